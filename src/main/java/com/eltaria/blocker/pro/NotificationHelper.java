@@ -1,0 +1,102 @@
+package com.eltaria.blocker.pro;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.support.v4.app.ae;
+import android.text.TextUtils;
+
+import com.eltaria.blocker.pro.activity.HomeActivity;
+import com.eltaria.blocker.pro.preferences.AppPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationHelper {
+    private Context context;
+    private NotificationManager notificationManager;
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+    public void showPushNotification(Context context,String payload) {
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            processPayload(payload);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+
+    }
+
+    private void processPayload(String payload) {
+        try {
+            // without an "alert" field the raw payload is shown as the message
+            String message = payload;
+            String type = "";
+            String pltitle = "";
+            JSONObject jsonObject = new JSONObject(payload);
+            if (jsonObject != null) {
+                if (!jsonObject.isNull("alert")) {
+                    message = jsonObject.getString("alert");
+                }
+                if (!jsonObject.isNull("title")) {
+                    pltitle = jsonObject.getString("title");
+                }
+                else{
+                    pltitle = context.getResources().getString(R.string.app_name);
+                }
+                if (!jsonObject.isNull("type")) {
+                    type = jsonObject.getString("type");
+                }
+                if (!jsonObject.isNull("url")) {
+                    jsonObject.getString("url");
+                }
+                if (!jsonObject.isNull("status")) {
+                    jsonObject.getString("status");
+                }
+            }
+
+            int notificationId = (int) Math.abs(System.currentTimeMillis());
+            Intent intent = null;
+            if (!TextUtils.isEmpty(type)) {
+                if (type.equalsIgnoreCase("1")) {
+                    intent = new Intent(context, HomeActivity.class);
+                    if (!TextUtils.isEmpty(message)) {
+                        AppPreferences.setHasPushMessage(context, true);
+                        AppPreferences.setPushMessage(context, message);
+                    }
+                }
+            } else {
+                intent = new Intent(context, HomeActivity.class);
+            }
+            if (!TextUtils.isEmpty(message)) {
+                new Notification(R.drawable.push_icon, message, System.currentTimeMillis());
+                // NEW_TASK | CLEAR_TOP | SINGLE_TOP
+                intent.setFlags(872415232);
+                // FLAG_UPDATE_CURRENT
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                ae.d builder = new ae.d(context);
+                builder.a(pltitle);
+                builder.b(message);
+                builder.a(R.drawable.push_icon);
+                builder.a(System.currentTimeMillis());
+                builder.a(pendingIntent);
+                Notification notification = builder.a();
+                // auto cancel and alert only once
+                notification.flags |= 0x18;
+                notification.sound = RingtoneManager.getDefaultUri(2);
+                notification.defaults = 2;
+                notificationManager.notify(notificationId, notification);
+            }
+
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+}
