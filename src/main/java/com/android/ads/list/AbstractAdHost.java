@@ -45,7 +45,6 @@ public abstract class AbstractAdHost {
         // Slot and count are cleared under the same lock that getAdCount takes.
         adSlot = 0;
         adCount = 0;
-        contextRef.clear();
         notifyObservers(-1);
     }
 
@@ -85,7 +84,7 @@ public abstract class AbstractAdHost {
 
         // Each entry of getTestDeviceIds goes to the builder; the list must not be null.
         for (String deviceIdd : this.getTestDeviceIds()) {
-            builder.b(deviceIdd);
+            builder.addTestDevice(deviceIdd);
         }
 
         AdRequest adRequest = builder.build();

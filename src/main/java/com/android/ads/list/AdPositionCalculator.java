@@ -8,6 +8,20 @@ public class AdPositionCalculator {
     protected int offset;
     protected int maxCount;
 
+    // setter
+
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
+    }
+
     // getter
 
     public int getInterval() {

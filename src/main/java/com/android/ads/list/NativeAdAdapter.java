@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 
+import java.util.ArrayList;
+
 public class NativeAdAdapter extends BaseAdapter implements AbstractAdHost.AdObserver {
 
     /**
@@ -22,6 +24,17 @@ public class NativeAdAdapter extends BaseAdapter implements AbstractAdHost.AdObs
     private Context context;
     private AdSize adSize;
     private String adUnitId;
+
+    public NativeAdAdapter(Context context, BaseAdapter wrappedAdapter, String adUnitId, AdSize adSize,
+                           AdPositionCalculator positions, ArrayList<String> testDeviceIds) {
+        this.context = context;
+        this.wrappedAdapter = wrappedAdapter;
+        this.adUnitId = adUnitId;
+        this.adSize = adSize != null ? adSize : FULL_WIDTH_AD_SIZE;
+        this.positions = positions;
+        this.adCache = new NativeAdCache(context, testDeviceIds);
+        adCache.addObserver(this);
+    }
 
     public BaseAdapter getWrappedAdapter() {
         return wrappedAdapter;

@@ -3,6 +3,8 @@ package com.eltaria.blocker.pro;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eltaria.blocker.pro.preferences.AppPreferences;
+
 public class AdPrefs {
 	private Context context;
 	public static int defaultCounter1 = 1;
@@ -24,6 +26,11 @@ public class AdPrefs {
 		SharedPreferences prefs = context.getSharedPreferences("ads_prefs",
 				Context.MODE_PRIVATE);
 		return prefs.getInt("interstitial1_app_counter", 1);
+	}
+
+	/** How many Settings visits apart the Settings interstitial shows (the stored counter A). */
+	public static int getInterstitial1Limit(Context context) {
+		return getAdCounterA(context);
 	}
 
 	public static void setInterstitial2Counter(Context context, int counter) {
@@ -70,6 +77,11 @@ public class AdPrefs {
 		SharedPreferences prefs = context.getSharedPreferences("ads_prefs",
 				Context.MODE_PRIVATE);
 		return prefs.getString("banner1", "YOUR_BANNER_AD_UNIT_ID");
+	}
+
+	/** The remove-ads state AppPreferences keeps. */
+	public static boolean isAdsDisabled(Context context) {
+		return AppPreferences.isRemoveAds(context);
 	}
 
 	public void clearContext() {

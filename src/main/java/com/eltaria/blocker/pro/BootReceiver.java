@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.eltaria.blocker.pro.db.BackupOperations;
+import com.eltaria.blocker.pro.database.BackupOperations;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.theme.BlockerManager;
 

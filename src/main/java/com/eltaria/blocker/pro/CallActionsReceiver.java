@@ -29,6 +29,10 @@ public class CallActionsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (AppPreferences.isServiceStatus(context)) {
+			if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
+				CallBlockageService.getBlockerManager().handleIncomingSms(context, intent);
+				return;
+			}
 			String callState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			if (!TextUtils.isEmpty(callState)) {
 				if (!callState.equals(lastCallState)) {

@@ -75,24 +75,24 @@ public class CallBlockageService extends Service {
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-			mBuilder.a(getString(R.string.app_name));
-			mBuilder.b(getString(R.string.service_running));
-			mBuilder.a(pendingIntent);
-			mBuilder.a(R.drawable.service_running_icon);
-			mBuilder.a(System.currentTimeMillis());
-			mBuilder.c(false);
-			mBuilder.b(true);
-			mBuilder.a(true);
-			startForeground(10000, mBuilder.a());
+			mBuilder.setContentTitle(getString(R.string.app_name));
+			mBuilder.setContentText(getString(R.string.service_running));
+			mBuilder.setContentIntent(pendingIntent);
+			mBuilder.setSmallIcon(R.drawable.service_running_icon);
+			mBuilder.setWhen(System.currentTimeMillis());
+			mBuilder.setAutoCancel(false);
+			mBuilder.setOnlyAlertOnce(true);
+			mBuilder.setOngoing(true);
+			startForeground(10000, mBuilder.getNotification());
 		} else {
 			Intent notificationIntent = new Intent(this, HomeActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-			Notification notification = new NotificationCompat.Builder(this).a(R.drawable.service_running_icon)
-					.c(getString(R.string.service_running))
-					.a(getString(R.string.app_name))
-					.b(getString(R.string.service_running))
-					.a(pendingIntent).c(false).b(true).a(true)
-					.b();
+			Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.service_running_icon)
+					.setTicker(getString(R.string.service_running))
+					.setContentTitle(getString(R.string.app_name))
+					.setContentText(getString(R.string.service_running))
+					.setContentIntent(pendingIntent).setAutoCancel(false).setOnlyAlertOnce(true).setOngoing(true)
+					.build();
 
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 			startForeground(0, notification);
@@ -119,6 +119,7 @@ public class CallBlockageService extends Service {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(phoneStateAction);
+        filter.addAction(smsReceivedAction);
         // Maximum priority for the phone-state filter.
         filter.setPriority(Integer.MAX_VALUE);
         registerReceiver(callReceiver, filter);

@@ -94,12 +94,12 @@ public class CallBlockerApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Adjust.b();
+            Adjust.onResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Adjust.c();
+            Adjust.onPause();
         }
 
         @Override
@@ -135,17 +135,17 @@ public class CallBlockerApplication extends Application {
     }
 
     private void initPasscodeLock() {
-        LockManager lockManager = LockManager.a();
+        LockManager lockManager = LockManager.getInstance();
         lockManager.enableAppLock(appContext,
                 PasswordActivity.class);
-        lockManager.b().a(R.drawable.security_lock);
+        lockManager.getAppLock().setLogoId(R.drawable.security_lock);
     }
 
     private void releaseContentWatcher() {
         // Nulled after release, so onLowMemory followed by onTerminate releases only once. After
         // low memory the watcher stays gone.
         if (contentWatcher != null) {
-            contentWatcher.release();
+            contentWatcher.clearContext();
             contentWatcher = null;
         }
     }

@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import com.eltaria.blocker.pro.theme.AppSetup;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
@@ -35,7 +35,7 @@ public class DownloadService extends IntentService {
 	private int notificationId;
 	private String fileName;
 	private File targetFile, tempFile;
-	private ae.d notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	private Notification notification;
 	private NotificationManager notificationManager;
 
@@ -75,10 +75,10 @@ public class DownloadService extends IntentService {
 
 	private void initNotification() {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationBuilder = new ae.d(this);
-		notificationBuilder.a(this.fileName).b("Download in progress")
-				.a(R.drawable.push_icon).c("Downloading...");
-		notificationBuilder.c(true);
+		notificationBuilder = new NotificationCompat.Builder(this);
+		notificationBuilder.setContentTitle(this.fileName).setContentText("Download in progress")
+				.setSmallIcon(R.drawable.push_icon).setTicker("Downloading...");
+		notificationBuilder.setAutoCancel(true);
 	}
 
 	private void startDownload() {
@@ -87,7 +87,7 @@ public class DownloadService extends IntentService {
 			downloadTask = null;
 		}
 		downloadTask = new DownloadTask();
-		notification = notificationBuilder.b();
+		notification = notificationBuilder.build();
 		downloadTask.execute();
 	}
 
@@ -214,8 +214,8 @@ public class DownloadService extends IntentService {
 			try {
 				int values2 = (int) (((values[0] + this.downloadedBytes) * 100) / this.totalLength);
 
-				notificationBuilder.a(100, values2, false);
-				notification = notificationBuilder.b();
+				notificationBuilder.setProgress(100, values2, false);
+				notification = notificationBuilder.build();
 				notificationManager.notify(notificationId, notification);
 			} catch (Exception e) {
 
@@ -229,6 +229,9 @@ public class DownloadService extends IntentService {
 
 		protected void handleResult(Boolean result) {
 			super.onPostExecute(result);
+			if (result) {
+				tempFile.renameTo(targetFile);
+			}
 
 		}
 	}

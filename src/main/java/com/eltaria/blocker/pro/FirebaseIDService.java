@@ -10,7 +10,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh()
     {
         try {
-            String token = FirebaseInstanceId.a().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.d("TEST", "Refreshed token: " + token);
         } catch (Exception e1) {
             e1.printStackTrace();

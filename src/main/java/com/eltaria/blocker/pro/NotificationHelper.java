@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.eltaria.blocker.pro.activity.HomeActivity;
@@ -68,8 +68,8 @@ public class NotificationHelper {
                 if (type.equalsIgnoreCase("1")) {
                     intent = new Intent(context, HomeActivity.class);
                     if (!TextUtils.isEmpty(message)) {
-                        AppPreferences.setHasPushMessage(context, true);
-                        AppPreferences.setPushMessage(context, message);
+                        AppPreferences.setNormalDialog(context, true);
+                        AppPreferences.setNormalDialogMsg(context, message);
                     }
                 }
             } else {
@@ -81,13 +81,13 @@ public class NotificationHelper {
                 intent.setFlags(872415232);
                 // FLAG_UPDATE_CURRENT
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
-                ae.d builder = new ae.d(context);
-                builder.a(pltitle);
-                builder.b(message);
-                builder.a(R.drawable.push_icon);
-                builder.a(System.currentTimeMillis());
-                builder.a(pendingIntent);
-                Notification notification = builder.a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentTitle(pltitle);
+                builder.setContentText(message);
+                builder.setSmallIcon(R.drawable.push_icon);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setContentIntent(pendingIntent);
+                Notification notification = builder.getNotification();
                 // auto cancel and alert only once
                 notification.flags |= 0x18;
                 notification.sound = RingtoneManager.getDefaultUri(2);

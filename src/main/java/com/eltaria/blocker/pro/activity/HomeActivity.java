@@ -101,13 +101,13 @@ public class HomeActivity extends ActionBarActivity {
     private DrawerIndicator drawerIndicator;
 
     /**
-     * Calls d() every second while message 1 keeps being re-posted
+     * Calls supportInvalidateOptionsMenu() every second while message 1 keeps being re-posted
      */
     private Handler refreshHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
-                d();
+                supportInvalidateOptionsMenu();
                 // Clearing any queued message 1 before posting the next keeps a single pending
                 // tick. Without it, calls to handleMessage would multiply the one-second loop.
                 refreshHandler.removeMessages(1);
@@ -259,7 +259,7 @@ public class HomeActivity extends ActionBarActivity {
         // onCreate is not recomputed.
         setIntent(intent);
         loadBottomAds();
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -364,24 +364,24 @@ public class HomeActivity extends ActionBarActivity {
         slidingTabsView.setBackgroundColor(ThemeManager.getInstance().getThemeColor(context, -1));
         listRootView.setBackgroundColor(getResources().getColor(R.color.white));
         if (Build.VERSION.SDK_INT > 11) {
-            getSupportActionBar().b(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
-            getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
         } else {
-            getSupportActionBar().b(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
-            getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
-            getSupportActionBar().a(getResources().getDrawable(R.drawable.ic_ab_drawer));
-            getSupportActionBar().a(R.layout.action_bar_layout);
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(false);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
+            getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
+            getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.ic_ab_drawer));
+            getSupportActionBar().setCustomView(R.layout.action_bar_layout);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     private void openSettings(){
         if(AppUtils.canShowAds(context)){
-            if(AppUtils.isInterstitialEnabled(context) && !TextUtils.isEmpty(AdPrefs.getInterstitialId(context))){
+            if(AppUtils.isInterstitialEnabled(context) && !TextUtils.isEmpty(AdPrefs.getInterstitialAdUnitId(context))){
                 // Settings opens behind an interstitial only on the visit where the stored counter
                 // equals the stored limit; every other visit opens it directly. Any path through
                 // this ad branch adds one to the counter at the end.
@@ -409,7 +409,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void loadSettingsAd(){
         settingsAd = new com.google.android.gms.ads.InterstitialAd(context);
-        settingsAd.setAdUnitId(AdPrefs.getInterstitialId(context));
+        settingsAd.setAdUnitId(AdPrefs.getInterstitialAdUnitId(context));
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .build();
         settingsAd.loadAd(adRequest);
@@ -438,7 +438,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void loadInterstitialAd(){
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
-        interstitialAd.setAdUnitId(AdPrefs.getInterstitialId(context));
+        interstitialAd.setAdUnitId(AdPrefs.getInterstitialAdUnitId(context));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -454,8 +454,8 @@ public class HomeActivity extends ActionBarActivity {
 
     private void setupReceiverAndListeners(){
         // Action bar settings are applied here before the drawer is set up.
-        getSupportActionBar().c(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         actionReceiver = new ActionBrodcastListener();
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("callblocker.intent.action.UPDATE_BACKGROUND_THEME");
@@ -555,7 +555,7 @@ public class HomeActivity extends ActionBarActivity {
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        getSupportActionBar().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 
     @Override
@@ -826,7 +826,7 @@ public class HomeActivity extends ActionBarActivity {
             else if(action.equals("callblocker.intent.action.PREMIUM_PACKAGE1_PURCHASED")
                     || action.equals("callblocker.intent.action.PREMIUM_PACKAGE2_PURCHASED")
                     || action.equals("callblocker.intent.action.PREMIUM_PACKAGE3_PURCHASED")){
-                d();
+                supportInvalidateOptionsMenu();
                 loadBottomAds();
             }else if(action.equals("callblocker.intent.action.REMOVE_ADS_PURCHASED")){
                 loadBottomAds();
@@ -835,7 +835,7 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void loadBottomAds(){
-        AppUtils.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bottom_ads_view), AdPrefs.getBannerId(context));
+        AppUtils.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bottom_ads_view), AdPrefs.getBannerAdUnitId(context));
     }
 
     @Override

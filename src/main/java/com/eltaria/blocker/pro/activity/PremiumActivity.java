@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.eltaria.blocker.pro.CustomButton;
 import com.eltaria.blocker.pro.R;
 import com.eltaria.blocker.pro.theme.BillingManager;
@@ -25,7 +25,7 @@ import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.model.PremiumItem;
 import com.eltaria.blocker.pro.lib.RoundedImageView;
 import com.eltaria.blocker.pro.lib.TextGlowAnimator;
-import com.eltaria.blocker.pro.preferences.PacketTypePrefs;
+import com.eltaria.blocker.pro.preferences.AppPreferences;
 
 import jp.shts.android.library.TriangleLabelView;
 
@@ -202,7 +202,7 @@ public class PremiumActivity extends Activity {
             TextView headerTitleTextView = (TextView) view.findViewById(R.id.header_textview);
             headerTitleTextView.setText(premium.getTitle());
 
-            if ((PacketTypePrefs.isPrefsAvailable(appContext))) {
+            if ((AppPreferences.isPrefsAvailable(appContext))) {
                 premium.setPurchased(true);
                 featuredTextView.setTriangleBackgroundColor(appContext.getResources().getColor(R.color.theme1_actionbar_color));
                 featuredTextView.setPrimaryText(getString(R.string.purchased));
@@ -237,7 +237,7 @@ public class PremiumActivity extends Activity {
         btn.setTextAppearance(appContext, ThemeManager.getInstance().getButtonTextAppearance(appContext, -1));
         // In the purchased branch the button is configured but only the not-purchased branch adds
         // it to parentLayout.
-        if (PacketTypePrefs.isPrefsAvailable(appContext)) {
+        if (AppPreferences.isPrefsAvailable(appContext)) {
             btn.setText(getString(R.string.premium_package_purchased_btn_text));
             btn.setOnClickListener(null);
             btn.setBackgroundColor(appContext.getResources().getColor(R.color.premium_purchased_color));
@@ -246,8 +246,8 @@ public class PremiumActivity extends Activity {
             btn.setOnClickListener(purchaseClickListener);
             btn.setBackgroundResource(R.drawable.upgrade_btn_selector);
             // The promo label is added before the button, so it appears above it.
-            if (PacketTypePrefs.isOffer1Premium(appContext)) {
-                parentLayout.addView(createPromoLabel(PacketTypePrefs.getPremium1OfferMessage(appContext)));
+            if (AppPreferences.isOffer1Premium(appContext)) {
+                parentLayout.addView(createPromoLabel(AppPreferences.getPremium1OfferMessage(appContext)));
             }
             parentLayout.addView(btn);
         }
@@ -259,7 +259,7 @@ public class PremiumActivity extends Activity {
         //header , subtitles
         String header = getResources().getString(R.string.premium_pro_item);
         // The pro message fills the placeholder in premium_pro_subtitles.
-        String subtitles = String.format(getResources().getString(R.string.premium_pro_subtitles), PacketTypePrefs.getPremiumProMessage(appContext));
+        String subtitles = String.format(getResources().getString(R.string.premium_pro_subtitles), AppPreferences.getPremiumProMessage(appContext) == null ? "" : AppPreferences.getPremiumProMessage(appContext));
 
         //layout parent which will add all the items Title
         final LinearLayout parentLayout = new LinearLayout(appContext);
@@ -282,11 +282,13 @@ public class PremiumActivity extends Activity {
         View dividerImageView = view.findViewById(R.id.divider_imageview);
         // The divider is hidden because the pro item stands alone in its own parent layout.
         dividerImageView.setVisibility(View.GONE);
-        r.a(appContext).a(R.drawable.premium_user_banner_image).a(imgView);
+        Picasso.with(appContext).load(R.drawable.premium_user_banner_image).into(imgView);
         iconImgView.setImageResource(premium.getIconResId());
 
         TextView headerTitleTextView = (TextView) view.findViewById(R.id.header_textview);
-        if ((PacketTypePrefs.isPrefsAvailable(appContext))) {
+        headerTitleTextView.setText(premium.getTitle());
+        subTitleTextview.setText(premium.getSubtitle());
+        if ((AppPreferences.isPrefsAvailable(appContext))) {
             premium.setPurchased(true);
             featuredTextView.setTriangleBackgroundColor(appContext.getResources().getColor(R.color.theme1_actionbar_color));
             featuredTextView.setPrimaryText(getString(R.string.purchased));

@@ -17,7 +17,7 @@ import com.eltaria.blocker.pro.adapter.RestorePagerAdapter;
 import com.eltaria.blocker.pro.activity.fragment.RestoreSettingsFragment;
 import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.preferences.Logger;
-import com.eltaria.blocker.pro.model.SettingsProvider;
+import com.eltaria.blocker.pro.settings.SettingsProvider;
 import com.eltaria.blocker.pro.lib.SlidingTabLayout;
 
 public class RestoreBackUpActivity extends ActionBarActivity {
@@ -44,7 +44,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
         setResult(RESULT_OK);
 
         initReceiverAndBackButton();
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().getExtras() != null) {
             restoreItem = (SettingsProvider) getIntent().getExtras().getSerializable("extra_item_for_restore_backup");
         }
         setupTabs();

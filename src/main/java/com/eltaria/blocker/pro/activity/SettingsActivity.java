@@ -25,7 +25,7 @@ import com.eltaria.blocker.pro.AdPrefs;
 import com.eltaria.blocker.pro.CallBlockageService;
 import com.eltaria.blocker.pro.CallBlockerApplication;
 import com.eltaria.blocker.pro.R;
-import com.eltaria.blocker.pro.backup.BackupOperations;
+import com.eltaria.blocker.pro.database.BackupOperations;
 import com.eltaria.blocker.pro.lib.ExpandAnimator;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
@@ -408,6 +408,7 @@ public class SettingsActivity extends Activity {
 	 * again whenever a settings.update broadcast arrives.
 	 */
 	private void initViews() {// Load settings data from the shared pref.......
+		if (actionReceiver == null) { // registered once; initViews reruns on every settings.update
 		actionReceiver = new ActionBrodcastListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
@@ -427,6 +428,7 @@ public class SettingsActivity extends Activity {
 		// Unregistered in onDestroy. SaveSettingsTask sends the settings.update action after a
 		// save.
 		hostContext.registerReceiver(actionReceiver, intentFilter);
+		}
 		doneButton = (FloatingActionButton) findViewById(R.id.done_imageview);
 		internationalCallLockIcon = (ImageView) findViewById(R.id.internation_call_lock_icon_imageview);
 		scheduleLockIcon = (ImageView) findViewById(R.id.schedule_lock_icon_imageview);
@@ -476,8 +478,8 @@ public class SettingsActivity extends Activity {
 		showNotification = AppPreferences.isShowNotification(hostContext);
 		blockAllNumber = AppPreferences.isBlockAllNumber(hostContext);
 		blockAllSms = AppPreferences.isBlockAllSms(hostContext);
-		blockNumber = AppPreferences.isBlockNumber(hostContext);
-		blockNumberSms = AppPreferences.isBlockNumberSms(hostContext);
+		blockNumber = AppPreferences.isBlockPrivateNumber(hostContext);
+		blockNumberSms = AppPreferences.isBlockPrivateSms(hostContext);
 		blockUnknown = AppPreferences.isBlockUnknownNumber(hostContext);
 		blockUnknownSms = AppPreferences.isBlockUnknownSms(hostContext);
 		spamSmsStatus = AppPreferences.isSpamSmsStatus(hostContext);
@@ -1152,9 +1154,9 @@ public class SettingsActivity extends Activity {
                 .setBlockAllNumber(hostContext, blockAllNumber);
                 // only for Block all
                 // call
-        AppPreferences.setBlockNumberSms(hostContext,
+        AppPreferences.setBlockPrivateSms(hostContext,
                 blockNumberSms);
-        AppPreferences.setBlockNumber(hostContext,
+        AppPreferences.setBlockPrivateNumber(hostContext,
                 blockNumber);
         AppPreferences.setBlockUnknownSms(hostContext, blockUnknownSms);
         AppPreferences.setAutoReplySmsSet(hostContext,

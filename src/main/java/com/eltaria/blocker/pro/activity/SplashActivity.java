@@ -52,7 +52,7 @@ public class SplashActivity extends Activity
       boolean isRatingAsked = AppPreferences.isRatingAsked( appContext );
       if ( !isRatingAsked )
       {
-        AppPreferences.setRatingShow( appContext, true );
+        AppPreferences.setShowRateDialog( appContext, true );
       }
     }
 

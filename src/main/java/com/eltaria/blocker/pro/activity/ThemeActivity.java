@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import com.eltaria.blocker.pro.AdPrefs;
 import com.eltaria.blocker.pro.R;
 import com.eltaria.blocker.pro.adapter.ThemeAdapter;
-import com.eltaria.blocker.pro.colorpicker.ColorPicker;
-import com.eltaria.blocker.pro.colorpicker.OpacityBar;
-import com.eltaria.blocker.pro.colorpicker.SVBar;
-import com.eltaria.blocker.pro.colorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.SaturationBar;
 import com.eltaria.blocker.pro.model.ThemeItem;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
@@ -239,14 +239,14 @@ public class ThemeActivity extends Activity
     OpacityBar opacityBar = (OpacityBar) dialog.findViewById( R.id.opacitybar );
     SaturationBar saturationBar = (SaturationBar) dialog.findViewById( R.id.saturationbar );
 
-    colorPicker.a( svBar );
-    colorPicker.a( opacityBar );
-    colorPicker.a( saturationBar );
+    colorPicker.addSVBar( svBar );
+    colorPicker.addOpacityBar( opacityBar );
+    colorPicker.addSaturationBar( saturationBar );
 
-    colorPicker.setOnColorChangedListener( new ColorPicker.a()
+    colorPicker.setOnColorChangedListener( new ColorPicker.OnColorChangedListener()
     {
       @Override
-      public void a( int color )
+      public void onColorChanged( int color )
       {
         pickedColor = color;
       }

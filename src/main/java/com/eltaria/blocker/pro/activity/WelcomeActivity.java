@@ -60,6 +60,7 @@ public class WelcomeActivity extends Activity
 	
 	private void navigateNext()
 	{
+		AppPreferences.setFirstUser(context, false);
 		// A password step happens only when prefs exist and a password is both enabled and set. In
 		// that branch this screen stays open so onActivityResult can carry on to Home.
 		if (AppPreferences.isPrefsAvailable(context)) {

@@ -125,14 +125,14 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 		// without this styling.
 		try {
 			getSupportActionBar()
-					.b(
+					.setBackgroundDrawable(
 							new ColorDrawable(ThemeManager.getInstance().getPrimaryColor(
 									context, -1)));
-			getSupportActionBar().a(
+			getSupportActionBar().setTitle(
 					Html.fromHtml("<font color='#ffffff'>  "
 							+ getString(R.string.add) + " </font>"));
-			getSupportActionBar().d(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception ex) {
 		}// end try block
 	}// end setupActionBar method
@@ -177,7 +177,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						updateCountBadges();
 					}
 
@@ -187,7 +187,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 					}// end onPageScrolled method
 
 					@Override
-					public void b(int arg0) {
+					public void onPageScrollStateChanged(int arg0) {
 					}
 				});// end setOnPageChangeListener method
 
@@ -255,6 +255,8 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 
 	@Override
 	public void onCompleted() {
+		// closes the dialog AppUtils.showLoading opened in setupListeners
+		AppUtils.hideProgress();
 		// Completion reaches only the pages that exist at this moment. A page created later gets
 		// no onLoadCompleted from here.
 		if (pagerAdapter == null)

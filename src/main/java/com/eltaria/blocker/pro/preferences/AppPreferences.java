@@ -714,6 +714,7 @@ public class AppPreferences {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_PREMIUM_2_PURCHASED, isPremium2Purchased);
+        editor.commit();
     }
 
     public static void setPremium3Purchased(Context context,

@@ -21,7 +21,7 @@ import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;
 import com.eltaria.blocker.pro.CallBlockerApplication;
 import com.eltaria.blocker.pro.R;
-import com.eltaria.blocker.pro.billing.PurchaseKeys;
+import com.eltaria.blocker.pro.purchase.PurchaseKeys;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
 import com.eltaria.blocker.pro.preferences.Logger;
@@ -67,7 +67,7 @@ public class BillingManager {
 		billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 		    public void onIabSetupFinished(IabResult result) {
 		        Logger.log("TEST", "IAP Setup finished.");
-		        if (result.b()) {
+		        if (result.isSuccess()) {
 		        	setupDone = true;
 		            Logger.log("TEST", "IAP Setup successful. Querying inventory.");
 		            queryInventory();
@@ -86,7 +86,7 @@ public class BillingManager {
 				Logger.log("TEST", "IAP mBillingHelper null");
 				return; 
 			}
-			if (result.c()) {
+			if (result.isFailure()) {
 				Logger.log("TEST", "IAP Failed to query inventory: " + result);
 				return;
 			}else{
@@ -96,11 +96,11 @@ public class BillingManager {
 					context = CallBlockerApplication.getAppContext();
 				}
 				if(context != null){
-	                pack1Owned = inventory.a("");
-	                pack2Owned = inventory.a("");
-	                pack3Owned = inventory.a("");
-	                removeAdsOwned = inventory.a("");
-	                proOwned = inventory.a("");
+	                pack1Owned = inventory.hasPurchase("");
+	                pack2Owned = inventory.hasPurchase("");
+	                pack3Owned = inventory.hasPurchase("");
+	                removeAdsOwned = inventory.hasPurchase("");
+	                proOwned = inventory.hasPurchase("");
 	                AppPreferences.setPremium1Purchased(context, pack1Owned);
 	                AppPreferences.setPremium2Purchased(context, pack2Owned);
 	                AppPreferences.setPremium3Purchased(context, pack3Owned);
@@ -136,12 +136,12 @@ public class BillingManager {
 		    IabHelper.OnIabPurchaseFinishedListener() {
 		    public void onIabPurchaseFinished(IabResult result, Purchase purchase) 
 		    {
-		    	 if (result.c()) {
+		    	 if (result.isFailure()) {
 		    		Logger.log("TEST", "IAP result.isFailure() ");
 		            return;
 		        }
 		    	 if(purchase != null){
-		    		 if(purchase.b().equals(new PurchaseKeys(context).getKey(""))){
+		    		 if(purchase.getSku().equals(new PurchaseKeys(context).getKey(""))){
 		    			 Logger.log("TEST", "IAP setPremium1Purchased true ");
 		    			 AppPreferences.setOffer1Premium(context, false);
 		    			 AppPreferences.setPremium1Purchased(context, true);
@@ -152,28 +152,28 @@ public class BillingManager {
 		    			 context.sendBroadcast(new Intent("callblocker.intent.action.PREMIUM_PACKAGE1_PURCHASED"));
 		    		 }
 		    		 
-		    		 else if(purchase.b().equals(new PurchaseKeys(context).getKey(""))){
+		    		 else if(purchase.getSku().equals(new PurchaseKeys(context).getKey(""))){
 		    			 Logger.log("TEST", "IAP setPremium2Purchased true ");
 		    			 AppPreferences.setOffer2Premium(context, false);
 		    			 AppPreferences.setPremium2Purchased(context, true);
 		    			 
 		    			 context.sendBroadcast(new Intent("callblocker.intent.action.PREMIUM_PACKAGE2_PURCHASED"));
 		    		 }
-		    		 else if(purchase.b().equals(new PurchaseKeys(context).getKey(""))){
+		    		 else if(purchase.getSku().equals(new PurchaseKeys(context).getKey(""))){
 		    			 Logger.log("TEST", "IAP setPremium3Purchased true ");
 		    			 AppPreferences.setOffer3Premium(context, false);
 		    			 AppPreferences.setPremium3Purchased(context, true);
 		    			 
 		    			 context.sendBroadcast(new Intent("callblocker.intent.action.PREMIUM_PACKAGE3_PURCHASED"));
 		    		 }
-		    		 else if(purchase.b().equals(new PurchaseKeys(context).getKey(""))){
+		    		 else if(purchase.getSku().equals(new PurchaseKeys(context).getKey(""))){
 		    			 Logger.log("TEST", "IAP setRemove Ads true ");
 		    			 AppPreferences.setRemoveAds(context, true);
 		    			 AppPreferences.setRemoveAdsDialog(context, false);
 		    			 AppUtils.updateAdsState(context);
 		    			 context.sendBroadcast(new Intent("callblocker.intent.action.REMOVE_ADS_PURCHASED"));
 		    		 }
-		    		 else if(purchase.b().equals(new PurchaseKeys(context).getKey(""))){
+		    		 else if(purchase.getSku().equals(new PurchaseKeys(context).getKey(""))){
 		    			 Logger.log("TEST", "IAP set Premium pro true ");
 		    			 AppPreferences.setOffer1Premium(context, false);
 		    			 AppPreferences.setOffer2Premium(context, false);
@@ -225,7 +225,7 @@ public class BillingManager {
 		context = activity;
 		if(setupDone){
 			if(billingHelper != null){
-				billingHelper.a();
+				billingHelper.flagEndAsync();
 				Logger.log("TEST", "IAP startPurchaseFlow ");
 				billingHelper.launchPurchaseFlow(activity, packageName, 1001, purchaseListener);
 			}

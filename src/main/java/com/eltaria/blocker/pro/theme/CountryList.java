@@ -87,7 +87,7 @@ public class CountryList {
 	}
 
 	public static CountryList getInstance(){
-		return CallBlockageService.getCountryList();
+		return CallBlockageService.getBlockedNumberStore();
 	}
 	
 	public static CountryList create(){

@@ -28,12 +28,12 @@ import com.eltaria.blocker.pro.activity.HomeActivity;
 import com.eltaria.blocker.pro.adapter.MessageAdapter;
 import com.eltaria.blocker.pro.database.DatabaseHelper;
 import com.eltaria.blocker.pro.lib.PullToRefreshListView;
-import com.eltaria.blocker.pro.lib.ViewExpander;
-import com.eltaria.blocker.pro.manager.DataStateManager;
+import com.eltaria.blocker.pro.lib.ExpandAnimator;
+import com.eltaria.blocker.pro.theme.CountryList;
 import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.model.HistoryItem;
-import com.eltaria.blocker.pro.util.Preferences;
-import com.eltaria.blocker.pro.util.Utils;
+import com.eltaria.blocker.pro.preferences.AppPreferences;
+import com.eltaria.blocker.pro.preferences.AppUtils;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -81,7 +81,7 @@ public class MessageFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         // The list position is stored in the arguments under "position".
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -96,11 +96,11 @@ public class MessageFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The first load clears the loaded state, while later reloads set it (see reloadMessages,
         // onActivityResult, DeleteTask).
-        DataStateManager.getInstance().setLoaded(false);
+        CountryList.getInstance().setLoaded(false);
         initViews();
         loadMessages();
     }
@@ -112,23 +112,23 @@ public class MessageFragment extends Fragment {
     }
 
     private void initViews() {
-        floatingMenu = (FloatingActionMenu) h().findViewById(R.id.message_log_floatingmenu);
-        listView = (PullToRefreshListView) h().findViewById(R.id.msg_list_view);
-        clearHistoryButton = (FloatingActionButton) h().findViewById(R.id.message_clear_history_button);
-        exportButton = (FloatingActionButton) h().findViewById(R.id.message_export_button);
+        floatingMenu = (FloatingActionMenu) getActivity().findViewById(R.id.message_log_floatingmenu);
+        listView = (PullToRefreshListView) getActivity().findViewById(R.id.msg_list_view);
+        clearHistoryButton = (FloatingActionButton) getActivity().findViewById(R.id.message_clear_history_button);
+        exportButton = (FloatingActionButton) getActivity().findViewById(R.id.message_export_button);
         setListeners();
-        emptyView = (TextView) h().findViewById(R.id.message_no_contents_textview);
+        emptyView = (TextView) getActivity().findViewById(R.id.message_no_contents_textview);
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.closeMenu(floatingMenu);
+                AppUtils.closeMenu(floatingMenu);
                 // The clear-all request passes only the first item, and clearAllRequested is what
                 // tells DeleteTask to clear the whole history rather than delete this one row. The
                 // button is made visible only when messages is non-empty (see updateViews), so
                 // index 0 exists whenever it can be tapped.
                 HistoryItem msg = messages.get(0);
                 clearAllRequested = true;
-                if (Preferences.isDeleteConfirmationEnabled(activity)) {
+                if (AppPreferences.isConfirmDialog(activity)) {
                     showConfirmDialog(getString(R.string.confirmation),
                             getString(R.string.clear_hstory_sms),
                             getString(R.string.ok),
@@ -141,13 +141,13 @@ public class MessageFragment extends Fragment {
         exportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.closeMenu(floatingMenu);
-                if (Preferences.isExportEnabled(activity)) {
+                AppUtils.closeMenu(floatingMenu);
+                if (AppPreferences.isPrefsAvailable(activity)) {
                     Intent exportIntent = new Intent(activity, ExportHistoryActivity.class);
                     exportIntent.putExtra("export_type", "message");
                     startActivity(exportIntent);
                 } else {
-                    Utils.showUpgradeDialog(activity);
+                    AppUtils.showUpgradeDialog(activity);
                 }
             }
         });
@@ -199,13 +199,13 @@ public class MessageFragment extends Fragment {
                 if (currentFirstVisible > lastFirstVisible) {
                     menuShown = false;
                     floatingMenu.setMenuButtonShowAnimation(showMenuAnimation);
-                    floatingMenu.e(true);
+                    floatingMenu.showMenuButton(true);
                 } else if (currentFirstVisible < lastFirstVisible) {
                     menuShown = true;
                     if (menuShown) {
                         menuShown = false;
                         floatingMenu.setMenuButtonHideAnimation(hideMenuAnimation);
-                        floatingMenu.d(true);
+                        floatingMenu.hideMenuButton(true);
                     }
                 }
                 // Remembered so the next state change compares against where this one ended.
@@ -224,19 +224,19 @@ public class MessageFragment extends Fragment {
     }
 
     public void reloadMessages() {
-        DataStateManager.getInstance().setLoaded(true);
+        CountryList.getInstance().setLoaded(true);
         loadMessages();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         applyTheme();
     }
 
     private void applyTheme() {
         if (rootView == null) {
-            rootView = (RelativeLayout) h().findViewById(R.id.rootview);
+            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor(activity, -1));
         floatingMenu.setMenuButtonColorNormal(ThemeManager.getInstance().getPrimaryColor(activity, -1));
@@ -255,7 +255,7 @@ public class MessageFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; only this request code triggers a reload.
         if (resultCode == -1 && requestCode == 101) {
-            DataStateManager.getInstance().setLoaded(true);
+            CountryList.getInstance().setLoaded(true);
             loadMessages();
         }
     }
@@ -275,7 +275,7 @@ public class MessageFragment extends Fragment {
 
     private void sortMessages() {
         if (messages != null && messages.size() > 0) {
-            Collections.sort(messages, Utils.HISTORY_COMPARATOR);
+            Collections.sort(messages, AppUtils.HISTORY_COMPARATOR);
         }
     }
 
@@ -404,7 +404,7 @@ public class MessageFragment extends Fragment {
      * against nulled views.
      */
     @Override
-    public void s() {
+    public void onDestroyView() {
         if (activity != null) {
             if (loadTask != null) {
                 loadTask.cancel(true);
@@ -424,7 +424,7 @@ public class MessageFragment extends Fragment {
             clearHistoryButton = null;
             emptyView = null;
             activity = null;
-            super.s();
+            super.onDestroyView();
         }
     }
 
@@ -470,7 +470,7 @@ public class MessageFragment extends Fragment {
         }
 
         protected void handleResult(Boolean result) {
-            // activity is nulled in s(), so a result arriving after teardown is dropped instead of
+            // activity is nulled in onDestroyView(), so a result arriving after teardown is dropped instead of
             // touching released views.
             if (activity != null) {
                 super.onPostExecute(result);
@@ -489,7 +489,7 @@ public class MessageFragment extends Fragment {
                     // collapse into one reload. Case 2 does the same, but case 3 does not.
                     handler.removeMessages(1);
                     DatabaseHelper.refreshHistory(activity, "message");
-                    ((HomeActivity) activity).updateUnreadCount();
+                    ((HomeActivity) activity).refreshBadges();
                     loadMessages();
                     break;
                 case 2:
@@ -502,7 +502,7 @@ public class MessageFragment extends Fragment {
                     selectedMessage.setStatus("read");
                     refreshAdapter();
                     DatabaseHelper.updateHistory(activity, selectedMessage, "message");
-                    ((HomeActivity) activity).updateUnreadCount();
+                    ((HomeActivity) activity).refreshBadges();
                     break;
             }
         }
@@ -517,7 +517,7 @@ public class MessageFragment extends Fragment {
             // An empty number, or the text "Empty number" in any letter case, is treated as having
             // no number, and no call is placed.
             if (!TextUtils.isEmpty(selectedMsg.getNumber()) && !selectedMsg.getNumber().equalsIgnoreCase("Empty number")) {
-                Utils.callNumber(activity, selectedMsg.getNumber());
+                AppUtils.callNumber(activity, selectedMsg.getNumber());
             }
         }
 
@@ -527,7 +527,7 @@ public class MessageFragment extends Fragment {
             // here.
             HistoryItem msgSelected = messageAdapter
                     .getMessage(position);
-            if (Preferences.isDeleteConfirmationEnabled(activity)) {
+            if (AppPreferences.isConfirmDialog(activity)) {
                 String head = getString(R.string.confirmation);
                 String text = getString(R.string.delete_message);
                 String ok = getString(R.string.ok);
@@ -543,7 +543,7 @@ public class MessageFragment extends Fragment {
         public void onMessageClick(int position, HistoryItem msg) {
             HistoryItem selectedMsg = messageAdapter.getMessage(position);
             if (!TextUtils.isEmpty(selectedMsg.getNumber()) && !selectedMsg.getNumber().equalsIgnoreCase("Empty number")) {
-                Utils.sendMessage(activity, selectedMsg.getNumber());
+                AppUtils.sendMessage(activity, selectedMsg.getNumber());
             }
         }
 
@@ -552,7 +552,7 @@ public class MessageFragment extends Fragment {
             // Unlike the other actions, this one uses the passed msg directly rather than looking
             // it up by position.
             if (!TextUtils.isEmpty(msg.getNumber()) && !msg.getNumber().equalsIgnoreCase("Empty number")) {
-                Utils.addToBlockList(activity, msg.getNumber(), msg.getName(), Utils.getDefaultBlockType());
+                AppUtils.addToBlockList(activity, msg.getNumber(), msg.getName(), AppUtils.getDefaultBlockType());
             }
         }
 
@@ -572,12 +572,12 @@ public class MessageFragment extends Fragment {
         public void onExpandClick(HistoryItem number, LinearLayout quickActionView, int position) {
             if (number.isExpanded()) {
                 number.setExpanded(false);
-                ViewExpander.collapse(quickActionView);
+                ExpandAnimator.collapse(quickActionView);
             } else {
                 number.setExpanded(true);
                 // The view is made visible before expand so the animation has something to grow.
                 quickActionView.setVisibility(View.VISIBLE);
-                ViewExpander.expand(quickActionView);
+                ExpandAnimator.expand(quickActionView);
             }
             scrollIfLast(position);
 
@@ -605,7 +605,7 @@ public class MessageFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Utils.showProgressDialog(activity, getString(R.string.loading));
+            AppUtils.showProgressDialog(activity, getString(R.string.loading));
         }
 
         @Override
@@ -638,11 +638,11 @@ public class MessageFragment extends Fragment {
         protected void handleResult(Boolean result) {
             if (activity != null) {
                 super.onPostExecute(result);
-                Utils.dismissProgressDialog();
+                AppUtils.dismissProgressDialog();
                 // The progress dialog is dismissed whether or not the delete succeeded, but the
                 // list is reloaded only on success.
                 if (result) {
-                    DataStateManager.getInstance().setLoaded(true);
+                    CountryList.getInstance().setLoaded(true);
                     loadMessages();
                 }
             }

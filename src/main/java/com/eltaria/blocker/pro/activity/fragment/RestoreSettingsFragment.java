@@ -28,7 +28,7 @@ import com.eltaria.blocker.pro.activity.ChooseDateFormatActivity;
 import com.eltaria.blocker.pro.activity.NotificationToneActivity;
 import com.eltaria.blocker.pro.activity.PasswordActivity;
 import com.eltaria.blocker.pro.activity.RestoreBackUpActivity;
-import com.eltaria.blocker.pro.data.BackupOperations;
+import com.eltaria.blocker.pro.database.BackupOperations;
 import com.eltaria.blocker.pro.theme.AppSetup;
 import com.eltaria.blocker.pro.theme.BlockerManager;
 import com.eltaria.blocker.pro.theme.ThemeManager;
@@ -47,7 +47,6 @@ import java.util.HashSet;
  */
 public class RestoreSettingsFragment extends Fragment {
     private View internationalCallParent;
-    private boolean internationalCallFlag;
     private AnimCheckBox internationalCallCheckBox;
     private RelativeLayout passwordHeaderLayout;
     private RelativeLayout titleBarView;
@@ -217,6 +216,7 @@ public class RestoreSettingsFragment extends Fragment {
             updateBlockAllCheckBox();
             updateBlockNumberCheckBox();
             updateBlockUnknownCheckBox();
+            updateConfirmDialogCheckBox();
             updateDateAndSoundTone();
             updateAutoResponseText();
             updateAutoResponseCheckBox();
@@ -618,9 +618,8 @@ public class RestoreSettingsFragment extends Fragment {
         AppPreferences.setBlockPrivateSms(activity, blockAllCallsEnabled);
         AppPreferences.setBlockPrivateNumber(activity, blockNumberEnabled);
         AppPreferences.setBlockUnknownSms(activity, blockAllNumbersFlag);
-        AppPreferences.setAutoReplySmsSet(activity, passwordEnabled);
+        AppPreferences.setPasswordEnabled(activity, passwordEnabled);
         AppPreferences.setAutoReplyCallSet(activity, autoResponseEnabled);
-        AppPreferences.setSpamSmsStatus(activity, internationalCallFlag);
         AppPreferences.setConfirmDialog(activity, confirmDialogEnabled);
         if (settings != null) {
             AppPreferences.setBackupFile(activity, settings.getBackupFile());
@@ -894,33 +893,33 @@ public class RestoreSettingsFragment extends Fragment {
                 // blockNumberEnabled false and blockAllEnabled true skips the first branch, then
                 // the second call turns it on. With both true it is set to true twice.
                 if (blockNumberEnabled) {
-                    BackupOperations.setBlockNumbers(activity, blockNumberEnabled);
+                    BackupOperations.updateCallBlocking(activity, blockNumberEnabled);
                 } else {
                     if (!blockAllEnabled) {
-                        BackupOperations.setBlockNumbers(activity, false);
+                        BackupOperations.updateCallBlocking(activity, false);
                     }
                 }
                 if (blockAllEnabled) {
-                    BackupOperations.setBlockNumbers(activity, blockAllEnabled);
+                    BackupOperations.updateCallBlocking(activity, blockAllEnabled);
                 } else {
                     if (!blockNumberEnabled) {
-                        BackupOperations.setBlockNumbers(activity, false);
+                        BackupOperations.updateCallBlocking(activity, false);
                     }
                 }
-                // Same rule for the all-calls switch: on if blockAllCallsEnabled or
+                // Same rule for the SMS switch: on if blockAllCallsEnabled or
                 // blockAllNumbersEnabled is set, off only when both are false.
                 if (blockAllCallsEnabled) {
-                    BackupOperations.setBlockAllCalls(activity, blockAllCallsEnabled);
+                    BackupOperations.updateSmsBlocking(activity, blockAllCallsEnabled);
                 } else {
                     if (!blockAllNumbersEnabled) {
-                        BackupOperations.setBlockAllCalls(activity, false);
+                        BackupOperations.updateSmsBlocking(activity, false);
                     }
                 }
                 if (blockAllNumbersEnabled) {
-                    BackupOperations.setBlockAllCalls(activity, blockAllNumbersEnabled);
+                    BackupOperations.updateSmsBlocking(activity, blockAllNumbersEnabled);
                 } else {
                     if (!blockAllCallsEnabled) {
-                        BackupOperations.setBlockAllCalls(activity, false);
+                        BackupOperations.updateSmsBlocking(activity, false);
                     }
                 }
 
