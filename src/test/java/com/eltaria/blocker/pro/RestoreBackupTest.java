@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.eltaria.blocker.pro.activity.RestoreBackUpActivity;
 import com.eltaria.blocker.pro.activity.RestoreBackupIntermediateActivity;
+import com.eltaria.blocker.pro.activity.SettingsActivity;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.settings.AppSettings;
 import com.eltaria.blocker.pro.settings.SettingsProvider;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,9 +37,13 @@ import java.util.Arrays;
 public class RestoreBackupTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    // Through the settings screen's backup/restore dialog, as the user gets there.
     private Activity startIntermediate(String type) {
-        Intent intent = new Intent(ctx, RestoreBackupIntermediateActivity.class)
-                .putExtra("extra_type_for_restore_backup", type);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.backup_restore_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById("backup".equals(type) ? R.id.backup_layout : R.id.restore_layout).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(type, intent.getStringExtra("extra_type_for_restore_backup"));
         return Robolectric.buildActivity(RestoreBackupIntermediateActivity.class, intent).setup().get();
     }
 

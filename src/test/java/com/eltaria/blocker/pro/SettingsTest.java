@@ -2,8 +2,6 @@ package com.eltaria.blocker.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +112,13 @@ public class SettingsTest {
         assertEquals(!whitelist, AppPreferences.isWhitelistEnabled(ctx));
         assertTrue(AppPreferences.isBlockUnknownNumber(ctx));
         assertEquals(ctx.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
+        // The settings.update the save sends reruns initViews, which must not register again.
+        int receivers = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication())
+                .getRegisteredReceivers()) {
+            receivers += w.broadcastReceiver instanceof SettingsActivity.ActionBrodcastListener ? 1 : 0;
+        }
+        assertEquals(1, receivers);
         // Saved: back leaves without asking.
         a.onBackPressed();
         assertTrue(a.isFinishing());

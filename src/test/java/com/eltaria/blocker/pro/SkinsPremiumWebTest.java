@@ -3,6 +3,7 @@ package com.eltaria.blocker.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,8 +137,8 @@ public class SkinsPremiumWebTest {
         for (String title : titles) {
             assertTrue(shown.contains(title));
         }
-        // the first commit's check (isPrefsAvailable) decides: purchased
-        assertTrue(shown.contains(ctx.getString(R.string.premium_package_purchased_btn_text)));
+        // the first commit's check (isPrefsAvailable) decides: purchased, so no buy button
+        assertNull(container.findViewById(1));
 
         BillingManager.getInstance().launchPurchase(premium, "");
         idle();

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +33,10 @@ public class PullToRefreshListView extends ListView {
         header.setGravity(Gravity.CENTER);
         header.setText(R.string.home_pull_to_refresh);
         header.setVisibility(View.GONE);
-        addHeaderView(header, null, false);
+        // A ListView header keeps its row even when GONE, so the text hides inside a holder.
+        LinearLayout holder = new LinearLayout(context);
+        holder.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addHeaderView(holder, null, false);
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
