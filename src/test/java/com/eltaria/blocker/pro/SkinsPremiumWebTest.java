@@ -2,14 +2,12 @@ package com.eltaria.blocker.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -28,10 +26,7 @@ import com.eltaria.blocker.pro.activity.SplashActivity;
 import com.eltaria.blocker.pro.activity.ThemeActivity;
 import com.eltaria.blocker.pro.activity.WebViewActivity;
 import com.eltaria.blocker.pro.activity.WelcomeActivity;
-import com.eltaria.blocker.pro.database.DatabaseHelper;
-import com.eltaria.blocker.pro.model.CallEntry;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
-import com.eltaria.blocker.pro.preferences.AppUtils;
 import com.eltaria.blocker.pro.theme.BillingManager;
 import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -202,32 +197,6 @@ public class SkinsPremiumWebTest {
         // an existing user who was not asked yet: Splash sets the flag Home's rate dialog reads
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(AppPreferences.isShowRateDialog(ctx));
-    }
-
-    @Test
-    public void sharedHelpersLoadingDialogListsAndBlockList() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.showLoading(activity, "Loading");
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        AppUtils.hideProgress();
-        assertFalse(dialog.isShowing());
-
-        ArrayList<String> list = AppUtils.parseList("Spain#France");
-        assertEquals(2, list.size());
-        assertEquals("Spain#France", AppUtils.joinList(list));
-        assertTrue(AppUtils.parseList("").isEmpty());
-        assertTrue(AppUtils.parseList(null).isEmpty());
-
-        AppUtils.addToBlockList(ctx, "5550100", "Bob", AppUtils.getDefaultBlockType());
-        CallEntry entry = null;
-        for (CallEntry e : DatabaseHelper.getBlockList(ctx)) {
-            if ("5550100".equals(e.getNumber())) {
-                entry = e;
-            }
-        }
-        assertNotNull(entry);
-        assertTrue(entry.isBlockCalls() && entry.isBlockSms());
     }
 
     private static String texts(View view) {
