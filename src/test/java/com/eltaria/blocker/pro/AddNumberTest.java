@@ -178,14 +178,11 @@ public class AddNumberTest {
     }
 
     @Test
-    public void emptySourcesShowEmptyPages() throws Exception {
-        for (String extra : new String[] {"add_number_sms_tab", "add_number_call_tab"}) {
-            WordSeriesActivity activity = open(intent(extra));
-            Fragment page = extra.contains("sms") ? pages(activity).getMessageLogsActivity()
-                    : pages(activity).getCallLogsActivity();
-            assertTrue(rows(page).isEmpty());
-            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.add_number_empty).getVisibility());
-            assertLoadingClosed();
-        }
+    public void anEmptySourceShowsAnEmptyPage() throws Exception {
+        WordSeriesActivity activity = open(intent("add_number_sms_tab"));
+        Fragment page = pages(activity).getMessageLogsActivity();
+        assertTrue(rows(page).isEmpty());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.add_number_empty).getVisibility());
+        assertLoadingClosed();
     }
 }

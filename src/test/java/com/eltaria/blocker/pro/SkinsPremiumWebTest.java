@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.vending.billing.util.IabHelper;
 import com.eltaria.blocker.pro.activity.HomeActivity;
 import com.eltaria.blocker.pro.activity.PremiumActivity;
+import com.eltaria.blocker.pro.activity.ScheduleActivity;
 import com.eltaria.blocker.pro.activity.SettingsActivity;
 import com.eltaria.blocker.pro.activity.SplashActivity;
 import com.eltaria.blocker.pro.activity.ThemeActivity;
@@ -94,6 +95,7 @@ public class SkinsPremiumWebTest {
         assertTrue(skins.isFinishing());
         assertEquals(red, color(home.get().findViewById(R.id.sliding_tabs)));
         assertEquals(red, color(settings.get().findViewById(R.id.title_bar_view)));
+        assertEquals(red, color(Robolectric.buildActivity(ScheduleActivity.class).setup().get().findViewById(R.id.title_bar_view)));
     }
 
     @Test

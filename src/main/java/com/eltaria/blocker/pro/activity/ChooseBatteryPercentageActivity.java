@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltaria.blocker.pro.R;
+import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 
 /**
@@ -22,6 +23,7 @@ public class ChooseBatteryPercentageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_list_layout);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.battery_percentage);
+		findViewById(R.id.title_bar_view).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(this, -1));
 		findViewById(R.id.back_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

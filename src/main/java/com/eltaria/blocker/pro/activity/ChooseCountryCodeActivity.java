@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltaria.blocker.pro.R;
+import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.model.Country;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
@@ -27,6 +28,7 @@ public class ChooseCountryCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_country_layout);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.choose_country);
+		findViewById(R.id.title_bar_view).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(this, -1));
 		findViewById(R.id.back_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,8 +58,8 @@ public class ChooseCountryCodeActivity extends Activity {
 						codes.add(countries.get(i).getDialCode());
 					}
 				}
-				AppPreferences.setCountryName(ChooseCountryCodeActivity.this, names.isEmpty() ? "" : AppUtils.joinList(names));
-				AppPreferences.setCountryCode(ChooseCountryCodeActivity.this, codes.isEmpty() ? "" : AppUtils.joinList(codes));
+				AppPreferences.setCountryName(ChooseCountryCodeActivity.this, AppUtils.joinList(names));
+				AppPreferences.setCountryCode(ChooseCountryCodeActivity.this, AppUtils.joinList(codes));
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltaria.blocker.pro.R;
+import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
 
@@ -23,6 +24,7 @@ public class ChooseDateFormatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_list_layout);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.date_format);
+		findViewById(R.id.title_bar_view).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(this, -1));
 		findViewById(R.id.back_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltaria.blocker.pro.R;
+import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.preferences.AppUtils;
 
 /**
@@ -22,6 +23,7 @@ public class FeedBackActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_layout);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.feedback);
+		findViewById(R.id.title_bar_view).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(this, -1));
 		findViewById(R.id.back_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.eltaria.blocker.pro.R;
+import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 
 /**
@@ -29,6 +30,7 @@ public class ScheduleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.schedule_layout);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.schedule);
+		findViewById(R.id.title_bar_view).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(this, -1));
 		findViewById(R.id.back_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

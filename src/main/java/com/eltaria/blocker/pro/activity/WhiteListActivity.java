@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltaria.blocker.pro.R;
+import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.eltaria.blocker.pro.database.DatabaseHelper;
 import com.eltaria.blocker.pro.model.CallEntry;
 
@@ -28,6 +29,7 @@ public class WhiteListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.whitelist_layout);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.whitelist);
+		findViewById(R.id.title_bar_view).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(this, -1));
 		findViewById(R.id.back_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

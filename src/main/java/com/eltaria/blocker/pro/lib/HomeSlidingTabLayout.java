@@ -33,10 +33,6 @@ public class HomeSlidingTabLayout extends HorizontalScrollView {
     private final Paint indicatorPaint = new Paint();
     private final LinearLayout tabStrip;
 
-    public HomeSlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public HomeSlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -34,10 +34,6 @@ public class SlidingTabLayout extends LinearLayout {
 	private int selectedPosition;
 	private final Paint indicatorPaint = new Paint();
 
-	public SlidingTabLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -70,10 +70,6 @@ public class HistoryItem {
 		this.status = status;
 	}
 
-	public boolean isRead() {
-		return "read".equals(status);
-	}
-
 	public boolean isNumberVisible() {
 		return numberVisible;
 	}
