@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.eltaria.blocker.pro.ProgressListener;
 import com.eltaria.blocker.pro.R;
 import com.eltaria.blocker.pro.common.Constants.TabType;
-import com.eltaria.blocker.pro.database.DatabaseHelper;
+import com.eltaria.blocker.pro.preferences.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -140,7 +140,7 @@ public class CallLogsActivity extends Fragment {
 		if (numbers.isEmpty())
 			return;
 		for (Map.Entry<String, String> entry : numbers.entrySet()) {
-			DatabaseHelper.addBlockEntry(activity, entry.getKey(), entry.getValue(), true, true);
+			AppUtils.addToBlockList(activity, entry.getKey(), entry.getValue(), AppUtils.getDefaultBlockType());
 		}
 		activity.sendBroadcast(new Intent("callblocker.intent.action.BLAOCK_LIST_UPDATED"));
 		activity.finish();

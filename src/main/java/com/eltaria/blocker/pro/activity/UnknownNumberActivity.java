@@ -1,10 +1,9 @@
 package com.eltaria.blocker.pro.activity;
 
 import android.content.Context;
-import android.provider.ContactsContract;
-import android.telephony.PhoneNumberUtils;
 
 import com.eltaria.blocker.pro.common.Constants.TabType;
+import com.eltaria.blocker.pro.theme.AppSetup;
 
 import java.util.ArrayList;
 
@@ -18,16 +17,11 @@ public class UnknownNumberActivity extends CallLogsActivity {
 
 	@Override
 	protected ArrayList<String[]> loadRows(Context context) {
-		ArrayList<String[]> contacts = readRows(context,
-				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				ContactsContract.CommonDataKinds.Phone.NUMBER, null, null);
+		// the contacts map the blocking engine reads for unknown callers, reread now
+		AppSetup.getInstance().createMap(context);
 		ArrayList<String[]> unknown = new ArrayList<String[]>();
 		for (String[] call : super.loadRows(context)) {
-			boolean known = false;
-			for (String[] contact : contacts) {
-				known = known || PhoneNumberUtils.compare(call[0], contact[0]);
-			}
-			if (!known) {
+			if (AppSetup.getInstance().getContactName(call[0]) == null) {
 				unknown.add(call);
 			}
 		}
