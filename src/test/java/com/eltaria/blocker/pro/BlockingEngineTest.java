@@ -149,6 +149,23 @@ public class BlockingEngineTest {
     }
 
     @Test
+    public void chosenToneReplacesTheDefaultSoundButARestoredDefaultDoesNot() {
+        DatabaseHelper.addBlockEntry(app, "5551234", "Spam", true, false);
+        AppPreferences.setSound(app, true);
+        AppPreferences.setNotificationTone(app, "content://media/internal/audio/media/7");
+        ring("5551234");
+        Notification n = countNotification();
+        assertEquals(Uri.parse("content://media/internal/audio/media/7"), n.sound);
+        assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
+
+        AppPreferences.setNotificationTone(app, "default");
+        ring("5551234");
+        n = countNotification();
+        assertNull(n.sound);
+        assertEquals(Notification.DEFAULT_SOUND, n.defaults & Notification.DEFAULT_SOUND);
+    }
+
+    @Test
     public void savedRingtoneIsRestoredAtIdle() {
         Uri original = Uri.parse("content://media/internal/audio/media/10");
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, original);

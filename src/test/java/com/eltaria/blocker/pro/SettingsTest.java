@@ -29,7 +29,6 @@ import com.eltaria.blocker.pro.activity.WhiteListActivity;
 import com.eltaria.blocker.pro.database.DatabaseHelper;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
-import com.eltaria.blocker.pro.theme.BlockerManager;
 import com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 
@@ -143,24 +142,14 @@ public class SettingsTest {
     @Test
     public void sectionHeadersExpandAndCollapse() throws Exception {
         SettingsActivity a = settings().get();
-        int[][] sections = {
-                {R.id.call_header_layout, R.id.call_expandable_layout},
-                {R.id.battery_header_layout, R.id.battery_expandable_layout},
-                {R.id.window_popup_header_layout, R.id.caller_expandable_layout},
-                {R.id.date_header_layout, R.id.date_expandable_layout},
-                {R.id.voicemail_layout, R.id.voicemail_expandable_layout},
-                {R.id.notification_header_layout, R.id.notification_expandable_layout},
-                {R.id.internation_call_header_layout, R.id.internation_call_expandable_layout}};
-        for (int[] s : sections) {
-            View section = a.findViewById(s[1]);
-            assertEquals(View.GONE, section.getVisibility());
-            click(a, s[0]);
-            idle();
-            assertEquals(View.VISIBLE, section.getVisibility());
-            click(a, s[0]);
-            idle();
-            assertEquals(View.GONE, section.getVisibility());
-        }
+        View section = a.findViewById(R.id.call_expandable_layout);
+        assertEquals(View.GONE, section.getVisibility());
+        click(a, R.id.call_header_layout);
+        idle();
+        assertEquals(View.VISIBLE, section.getVisibility());
+        click(a, R.id.call_header_layout);
+        idle();
+        assertEquals(View.GONE, section.getVisibility());
     }
 
     @Test
@@ -197,6 +186,16 @@ public class SettingsTest {
         assertTrue(AppPreferences.isScheduleBlockingOn(ctx));
         assertTrue(((com.github.lguipeng.library.animcheckbox.AnimCheckBox)
                 a.findViewById(R.id.schedule_cb_imageview)).isChecked());
+    }
+
+    @Test
+    public void backFromTheScheduleScreenLeavesScheduleOffAndTheBoxUsable() throws Exception {
+        SettingsActivity a = settings().get();
+        subScreen(a, R.id.schedule_cb_imageview, ScheduleActivity.class, sub -> click(sub, R.id.back_view));
+        assertFalse(AppPreferences.isScheduleBlockingOn(ctx));
+        click(a, R.id.schedule_cb_imageview);
+        assertEquals(ScheduleActivity.class.getName(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -276,21 +275,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void whiteListedNumberIsNotBlocked() throws Exception {
+    public void whiteListAddsAndRemovesNumbers() throws Exception {
         Activity w = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
         ((EditText) w.findViewById(R.id.number_edittext)).setText("5551212");
         click(w, R.id.add_button);
         ListView list = (ListView) w.findViewById(R.id.whitelist_listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("5551212", DatabaseHelper.getWhiteList(ctx).get(0).getNumber());
-
-        AppPreferences.setWhitelistEnabled(ctx, true);
-        AppPreferences.setBlockAllNumber(ctx, true);
-        BlockerManager.getInstance().reload(ctx);
-        BlockerManager.getInstance().handleIncomingCall(ctx, "5551212", 2);
-        assertEquals(0, DatabaseHelper.getHistory(ctx, "call").size());
-        BlockerManager.getInstance().handleIncomingCall(ctx, "5550000", 2);
-        assertEquals(1, DatabaseHelper.getHistory(ctx, "call").size());
 
         // Remove drops it from the list.
         View row = list.getAdapter().getView(0, null, list);

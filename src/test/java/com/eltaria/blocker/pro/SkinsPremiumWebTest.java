@@ -23,10 +23,8 @@ import com.eltaria.blocker.pro.activity.HomeActivity;
 import com.eltaria.blocker.pro.activity.PremiumActivity;
 import com.eltaria.blocker.pro.activity.ScheduleActivity;
 import com.eltaria.blocker.pro.activity.SettingsActivity;
-import com.eltaria.blocker.pro.activity.SplashActivity;
 import com.eltaria.blocker.pro.activity.ThemeActivity;
 import com.eltaria.blocker.pro.activity.WebViewActivity;
-import com.eltaria.blocker.pro.activity.WelcomeActivity;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.theme.BillingManager;
 import com.eltaria.blocker.pro.theme.ThemeManager;
@@ -175,30 +173,6 @@ public class SkinsPremiumWebTest {
         Intent sms = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:5550100", sms.getDataString());
-    }
-
-    @Test
-    public void splashShowsVersionWelcomeShowsAppNameAndClearsFirstRun() throws Exception {
-        AppPreferences.setSplashScreenShow(ctx, true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TextView version = splash.findViewById(R.id.version_code_textview);
-        assertTrue(version.getText().toString().startsWith(ctx.getString(R.string.version) + " "));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(WelcomeActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        TextView message = welcome.findViewById(R.id.message_textview);
-        assertTrue(message.getText().toString().contains(ctx.getString(R.string.app_name)));
-        assertTrue(AppPreferences.isFirstUser(ctx));
-        welcome.findViewById(R.id.im_done).performClick();
-        assertFalse(AppPreferences.isFirstUser(ctx));
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-
-        // an existing user who was not asked yet: Splash sets the flag Home's rate dialog reads
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppPreferences.isShowRateDialog(ctx));
     }
 
     private static String texts(View view) {

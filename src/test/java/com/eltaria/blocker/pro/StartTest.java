@@ -1,6 +1,7 @@
 package com.eltaria.blocker.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,13 @@ import android.os.Looper;
 import com.eltaria.blocker.pro.activity.HomeActivity;
 import com.eltaria.blocker.pro.activity.SplashActivity;
 import com.eltaria.blocker.pro.activity.WelcomeActivity;
+import com.eltaria.blocker.pro.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -41,5 +44,7 @@ public class StartTest {
 
         next = launch(SplashActivity.class, launcher);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        // An existing user's start sets the flag Home's rate dialog reads.
+        assertTrue(AppPreferences.isShowRateDialog(RuntimeEnvironment.getApplication()));
     }
 }

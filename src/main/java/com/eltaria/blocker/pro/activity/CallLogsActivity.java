@@ -1,7 +1,6 @@
 package com.eltaria.blocker.pro.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -142,7 +141,6 @@ public class CallLogsActivity extends Fragment {
 		for (Map.Entry<String, String> entry : numbers.entrySet()) {
 			AppUtils.addToBlockList(activity, entry.getKey(), entry.getValue(), AppUtils.getDefaultBlockType());
 		}
-		activity.sendBroadcast(new Intent("callblocker.intent.action.BLAOCK_LIST_UPDATED"));
 		activity.finish();
 	}
 

@@ -1,7 +1,7 @@
 package com.eltaria.blocker.pro.model;
 
 /**
- * A region entry of CountryList; nothing reads its members yet.
+ * A region entry of CountryList's region list; it holds no fields.
  */
 public class MessageItem {
 }

@@ -99,6 +99,8 @@ public class AppPreferences {
     private static final String KEY_IS_DISABLE = "is_disable";
     private static final String KEY_IS_FORGROUND_NOTIFICATION_ON = "is_forground_notification_on";
     private static final String KEY_IS_SCHEDULE_BLOCK_ON = "is_schedule_blocking_on";
+    private static final String KEY_SCHEDULE_START_HOUR = "schedule_start_hour";
+    private static final String KEY_SCHEDULE_END_HOUR = "schedule_end_hour";
     private static final String KEY_BLOCK_ALL_NUMBER = "block_all_number";
     private static final String KEY_BLOCK_UNKNOWN_NUMBER = "block_unknown_number";
     private static final String KEY_BLOCK_PRIVATE_NUMBER = "block_private_number";
@@ -512,6 +514,32 @@ public class AppPreferences {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_IS_SCHEDULE_BLOCK_ON, false);
+    }
+
+    public static void setScheduleStartHour(Context context, int hour) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(
+                PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putInt(KEY_SCHEDULE_START_HOUR, hour);
+        editor.commit();
+    }
+
+    public static int getScheduleStartHour(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
+                Context.MODE_PRIVATE);
+        return pref.getInt(KEY_SCHEDULE_START_HOUR, 22);
+    }
+
+    public static void setScheduleEndHour(Context context, int hour) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(
+                PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putInt(KEY_SCHEDULE_END_HOUR, hour);
+        editor.commit();
+    }
+
+    public static int getScheduleEndHour(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
+                Context.MODE_PRIVATE);
+        return pref.getInt(KEY_SCHEDULE_END_HOUR, 7);
     }
 
 

@@ -202,6 +202,7 @@ public class AppUtils {
 
     public static void addToBlockList(Context context, String number, String name, int type) {
         DatabaseHelper.addBlockEntry(context, number, name, type != BLOCK_SMS, type != BLOCK_CALLS);
+        context.sendBroadcast(new Intent("callblocker.intent.action.BLAOCK_LIST_UPDATED"));
     }
 
     /** Items are kept '#'-joined in one preference string. */

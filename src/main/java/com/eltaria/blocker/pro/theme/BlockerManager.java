@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
@@ -267,13 +267,16 @@ public class BlockerManager {
 		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		int defaults = 0;
-		if (AppPreferences.isSound(c)) {
+		// A chosen tone plays instead of the default sound (a restored backup stores "default" lower-cased).
+		String tone = AppPreferences.getNotificationTone(c);
+		boolean chosenTone = AppPreferences.isSound(c) && !"Default".equalsIgnoreCase(tone);
+		if (AppPreferences.isSound(c) && !chosenTone) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
 		if (AppPreferences.isVibration(c)) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		Notification notification = new NotificationCompat.Builder(c)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(c)
 				.setSmallIcon(R.drawable.service_running_icon)
 				.setContentTitle(c.getString(R.string.app_name))
 				.setContentText(text)
@@ -281,10 +284,12 @@ public class BlockerManager {
 				.setWhen(System.currentTimeMillis())
 				.setDefaults(defaults)
 				.setContentIntent(pendingIntent)
-				.setAutoCancel(true)
-				.build();
+				.setAutoCancel(true);
+		if (chosenTone) {
+			builder.setSound(Uri.parse(tone));
+		}
 		((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID,
-				notification);
+				builder.build());
 	}
 
 	public void cancelNotification(Context c) {
@@ -341,13 +346,11 @@ public class BlockerManager {
 	}
 
 	/**
-	 * Within the hours ScheduleActivity keeps beside the schedule flag; the window may pass
-	 * midnight (22 to 7).
+	 * Within the schedule's hours; the window may pass midnight (22 to 7).
 	 */
 	private static boolean isInSchedule(Context c) {
-		SharedPreferences pref = c.getSharedPreferences("spamcallblocker_pref", Context.MODE_PRIVATE);
-		int start = pref.getInt("schedule_start_hour", 22);
-		int end = pref.getInt("schedule_end_hour", 7);
+		int start = AppPreferences.getScheduleStartHour(c);
+		int end = AppPreferences.getScheduleEndHour(c);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		return start <= end ? hour >= start && hour < end : hour >= start || hour < end;
 	}

@@ -197,6 +197,31 @@ public class HomeTest {
     }
 
     @Test
+    public void cancelledClearAllLeavesTheNextSingleDeleteToOneMessage() {
+        DatabaseHelper.addHistory(app, "message", "222", "Cat", "one");
+        DatabaseHelper.addHistory(app, "message", "223", "Dan", "two");
+        HomeActivity a = start(new Intent());
+        a.findViewById(R.id.message_clear_history_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        idle();
+        row(a, R.id.msg_list_view, 0).findViewById(R.id.history_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        idle();
+        assertEquals(1, messages().size());
+    }
+
+    @Test
+    public void blockingAnSmsSenderRefreshesTheBlockListTab() {
+        DatabaseHelper.addHistory(app, "message", "222", "Cat", "hello");
+        HomeActivity a = start(new Intent());
+        ListView blockList = (ListView) a.findViewById(R.id.blacklist_list_view);
+        assertEquals(0, blockList.getAdapter().getCount());
+        row(a, R.id.msg_list_view, 0).findViewById(R.id.history_block_button).performClick();
+        idle();
+        assertEquals(1, blockList.getAdapter().getCount());
+    }
+
+    @Test
     public void smsExportWritesTheHistoryToAFileAndSaysWhere() throws Exception {
         DatabaseHelper.addHistory(app, "message", "222", "Cat", "hello");
         HomeActivity a = start(new Intent());

@@ -24,9 +24,9 @@ public class BlackListFragment extends Fragment {
 
     // Each add button opens WordSeriesActivity on the tab its extra names.
     private static final int[] ADD_BUTTONS = {R.id.blacklist_add_unknown_button, R.id.blacklist_add_call_button,
-            R.id.blacklist_add_contacts_button, R.id.blacklist_add_sms_button, R.id.blacklist_add_series_word_button};
+            R.id.blacklist_add_contacts_button, R.id.blacklist_add_sms_button};
     private static final String[] ADD_EXTRAS = {"add_number_unknown_tab", "add_number_call_tab",
-            "add_number_contacts_tab", "add_number_sms_tab", "add_number_series_word_tab"};
+            "add_number_contacts_tab", "add_number_sms_tab"};
 
     private ListView listView;
     private TextView emptyView;

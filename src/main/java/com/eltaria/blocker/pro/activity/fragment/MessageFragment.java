@@ -3,6 +3,7 @@ package com.eltaria.blocker.pro.activity.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -379,7 +380,14 @@ public class MessageFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDialog.dismiss();
+                confirmDialog.cancel();
+            }
+        });
+        // Cancelling (the button or Back) drops a pending clear-all request.
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                clearAllRequested = false;
             }
         });
 
@@ -621,8 +629,7 @@ public class MessageFragment extends Fragment {
         protected Boolean performDelete(Void... params) {
             try {
                 // The flag is reset before the database call, so it is consumed once even if
-                // clearHistory throws. If the dialog is cancelled, the flag stays set until the
-                // next delete reads it.
+                // clearHistory throws.
                 if (clearAllRequested) {
                     clearAllRequested = false;
                     DatabaseHelper.clearHistory(activity, messageObject);
