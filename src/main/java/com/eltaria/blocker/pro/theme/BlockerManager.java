@@ -268,9 +268,10 @@ public class BlockerManager {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		int defaults = 0;
 		// A chosen tone plays instead of the default sound (a restored backup stores "default" lower-cased).
+		boolean sound = AppPreferences.isSound(c);
 		String tone = AppPreferences.getNotificationTone(c);
-		boolean chosenTone = AppPreferences.isSound(c) && !"Default".equalsIgnoreCase(tone);
-		if (AppPreferences.isSound(c) && !chosenTone) {
+		boolean chosenTone = sound && !"Default".equalsIgnoreCase(tone);
+		if (sound && !chosenTone) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
 		if (AppPreferences.isVibration(c)) {
