@@ -173,6 +173,11 @@ public class SkinsPremiumWebTest {
         Intent sms = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:5550100", sms.getDataString());
+
+        // a page asking for the location is refused
+        boolean[] allowed = {true};
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1", (o, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
     }
 
     private static String texts(View view) {

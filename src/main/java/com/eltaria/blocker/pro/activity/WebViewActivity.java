@@ -282,7 +282,7 @@ public class WebViewActivity extends Activity
                 || url.endsWith( ".dxf" ) || url.endsWith( ".svg" ) || url.endsWith( ".psd" ) || url.endsWith( ".tiff" ) || url.endsWith( ".ttf" ) || url.endsWith( ".xps" )
                 || url.endsWith( ".eps" ) || url.endsWith( ".ps" ) )
             {
-              webView.loadUrl( "https://docs.google.com/viewer?url=" + url );
+              webView.loadUrl( "https://docs.google.com/viewer?url=" + Uri.encode( url ) );
             }
             else if ( url.startsWith( "sms:" ) )
             {
@@ -365,7 +365,7 @@ public class WebViewActivity extends Activity
     @Override
     public void onGeolocationPermissionsShowPrompt( String origin, GeolocationPermissions.Callback callback )
     {
-      callback.invoke( origin, true, false );
+      callback.invoke( origin, false, false );
     }
   }
 
@@ -460,6 +460,7 @@ public class WebViewActivity extends Activity
         webView.loadUrl( "" );
         webView.stopLoading();
         webView.clearView();
+        webView.destroy();
         webView = null;
       }
       
