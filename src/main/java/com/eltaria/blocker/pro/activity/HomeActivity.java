@@ -450,6 +450,7 @@ public class HomeActivity extends ActionBarActivity {
                 }
             }
         });
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void setupReceiverAndListeners(){
