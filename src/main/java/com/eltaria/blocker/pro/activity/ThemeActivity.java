@@ -458,6 +458,16 @@ public class ThemeActivity extends Activity
   }
 
   /**
+   * The system back key drops an unconfirmed custom color, as the back view does.
+   */
+  @Override
+  public void onBackPressed()
+  {
+    AppPreferences.setSkinColor( context, originalTheme );
+    super.onBackPressed();
+  }
+
+  /**
    * Activity life-cycle method
    */
   @Override

@@ -179,10 +179,9 @@ public class MessageFragment extends Fragment {
                 if (position != -1) {
                     selectedMessage = messageAdapter.getMessage(position);
                     if (selectedMessage.getStatus().equals("unread")) {
-                        // Marking as read waits 1000 ms and uses selectedMessage as it is when the
-                        // message fires. If another row is selected within that second, the later
-                        // row is the one marked.
-                        handler.sendEmptyMessageDelayed(3, 1000);
+                        // Marking as read waits 1000 ms and carries the tapped row, so a second row
+                        // tapped within that second does not take its place.
+                        handler.sendMessageDelayed(handler.obtainMessage(3, selectedMessage), 1000);
                     }
                 }
             }
@@ -245,10 +244,10 @@ public class MessageFragment extends Fragment {
         floatingMenu.setMenuButtonColorRipple(ThemeManager.getInstance().getPrimaryColor(activity, -1));
         clearHistoryButton.setColorNormal(ThemeManager.getInstance().getPrimaryColor(activity, -1));
         clearHistoryButton.setColorPressed(ThemeManager.getInstance().getPrimaryColor(activity, -1));
-        clearHistoryButton.setColorPressed(ThemeManager.getInstance().getPrimaryColor(activity, -1));
+        clearHistoryButton.setColorRipple(ThemeManager.getInstance().getPrimaryColor(activity, -1));
         exportButton.setColorNormal(ThemeManager.getInstance().getPrimaryColor(activity, -1));
         exportButton.setColorPressed(ThemeManager.getInstance().getPrimaryColor(activity, -1));
-        exportButton.setColorPressed(ThemeManager.getInstance().getPrimaryColor(activity, -1));
+        exportButton.setColorRipple(ThemeManager.getInstance().getPrimaryColor(activity, -1));
     }
 
     @Override
@@ -424,6 +423,14 @@ public class MessageFragment extends Fragment {
                 handler.removeMessages(3);
                 handler = null;
             }
+            if (confirmDialog != null) {
+                confirmDialog.dismiss();
+                confirmDialog = null;
+            }
+            if (deleteTask != null) {
+                deleteTask.cancel(true);
+                deleteTask = null;
+            }
             exportButton = null;
             listView = null;
             loadTask = null;
@@ -507,6 +514,7 @@ public class MessageFragment extends Fragment {
                 case 3:
                     // The order here is: update the in-memory item, redraw, persist, then refresh
                     // the unread badge from the stored state.
+                    selectedMessage = (HistoryItem) msg.obj;
                     selectedMessage.setStatus("read");
                     refreshAdapter();
                     DatabaseHelper.updateHistory(activity, selectedMessage, "message");
@@ -593,7 +601,7 @@ public class MessageFragment extends Fragment {
             if (position != -1) {
                 selectedMessage = messageAdapter.getMessage(position);
                 if (selectedMessage.getStatus().equals("unread")) {
-                    handler.sendEmptyMessageDelayed(3, 1000);
+                    handler.sendMessageDelayed(handler.obtainMessage(3, selectedMessage), 1000);
                 }
             }
         }
