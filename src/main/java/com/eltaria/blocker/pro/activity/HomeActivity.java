@@ -450,7 +450,9 @@ public class HomeActivity extends ActionBarActivity {
                 }
             }
         });
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        if(AppUtils.canShowAds(context)){
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        }
     }
 
     private void setupReceiverAndListeners(){

@@ -34,6 +34,7 @@ import com.eltaria.blocker.pro.database.DatabaseHelper;
 import com.eltaria.blocker.pro.lib.CustomDrawerLayout;
 import com.eltaria.blocker.pro.model.HistoryItem;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -107,7 +109,7 @@ public class HomeTest {
     }
 
     @Test
-    public void opensOnTheTabTheExtrasChooseAndShowsTheCounts() {
+    public void opensOnTheTabTheExtrasChooseAndShowsTheCounts() throws Exception {
         DatabaseHelper.addHistory(app, "call", "111", "Ann", null);
         DatabaseHelper.addHistory(app, "call", "112", "Ben", null);
         DatabaseHelper.addHistory(app, "message", "222", "Cat", "hello");
@@ -123,6 +125,10 @@ public class HomeTest {
         assertEquals(2, ((ViewPager) sms.findViewById(R.id.viewpager)).getCurrentItem());
         HomeActivity plain = start(new Intent());
         assertEquals(0, ((ViewPager) plain.findViewById(R.id.viewpager)).getCurrentItem());
+        // the launch interstitial is requested, and so loaded
+        Field launchAd = HomeActivity.class.getDeclaredField("interstitialAd");
+        launchAd.setAccessible(true);
+        assertTrue(((InterstitialAd) launchAd.get(plain)).isLoaded());
     }
 
     @Test

@@ -424,7 +424,7 @@ public class MessageFragment extends Fragment {
                 handler = null;
             }
             if (confirmDialog != null) {
-                confirmDialog.dismiss();
+                confirmDialog.cancel();
                 confirmDialog = null;
             }
             if (deleteTask != null) {
