@@ -65,9 +65,10 @@ public class NativeAdAdapter extends BaseAdapter implements AbstractAdHost.AdObs
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = null;
-        // Type 1 is the ad type, and getViewTypeCount reserves one type on top of the wrapped
-        // adapter's. Every other position is mapped back into the wrapped adapter.
-        switch (getItemViewType(position)) {
+        // The ad type is the last one, which getViewTypeCount reserves on top of the wrapped
+        // adapter's; case 1 is an ad row. Every other position is mapped back into the wrapped
+        // adapter.
+        switch (getItemViewType(position) == getViewTypeCount() - 1 ? 1 : 0) {
             default:
                 int originalPosition = positions.getOriginalPosition(position, adCache.getAdCount(), wrappedAdapter.getCount());
                 v = wrappedAdapter.getView(originalPosition, convertView, parent);
@@ -124,7 +125,7 @@ public class NativeAdAdapter extends BaseAdapter implements AbstractAdHost.AdObs
         preloadAdIfNeeded(position);
         int viewType;
         if (positions.isAdPosition(position, adCache.getAdCount())) {
-            viewType = 1;
+            viewType = getViewTypeCount() - 1;
         }
         else {
             int originalPosition = positions.getOriginalPosition(position, adCache.getAdCount(), wrappedAdapter.getCount());

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.android.ads.list.AdPositionCalculator;
 import com.android.ads.list.NativeAdAdapter;
@@ -28,6 +30,10 @@ public class NativeAdAdapterTest {
     private final List<String> rows = new ArrayList<>();
 
     private NativeAdAdapter wrap() {
+        return wrap(new ArrayAdapter<>(ctx, android.R.layout.simple_list_item_1, rows));
+    }
+
+    private NativeAdAdapter wrap(BaseAdapter list) {
         for (int i = 0; i < 13; i++) {
             rows.add("row " + i);
         }
@@ -35,8 +41,7 @@ public class NativeAdAdapterTest {
         positions.setOffset(2);
         positions.setInterval(5);
         positions.setMaxCount(5);
-        return new NativeAdAdapter(ctx, new ArrayAdapter<>(ctx, android.R.layout.simple_list_item_1, rows),
-                "unit", null, positions, null);
+        return new NativeAdAdapter(ctx, list, "unit", null, positions, null);
     }
 
     /** What a list does on each layout: asks every row's type (which requests ads), then the looper runs. */
@@ -70,6 +75,24 @@ public class NativeAdAdapterTest {
         assertEquals(expected, items(adapter));
         assertTrue(adapter.getView(8, null, null) instanceof NativeExpressAdView);
         assertEquals("row 7", adapter.getItem(9));
+    }
+
+    @Test
+    public void wrappedSecondViewTypeStaysContentRow() {
+        NativeAdAdapter adapter = wrap(new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, rows) {
+            @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return position % 2;
+            }
+        });
+        layOut(adapter);
+        assertEquals("row 1", ((TextView) adapter.getView(1, null, null)).getText().toString());
+        assertEquals(2, adapter.getItemViewType(2));
     }
 
     @Test
