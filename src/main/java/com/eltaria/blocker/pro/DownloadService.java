@@ -61,11 +61,10 @@ public class DownloadService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if ("download.action.callblocker".equals(intent.getAction())) {
-			this.url = intent.getStringExtra("url");
-			this.fileName = intent.getStringExtra("filename");
-			notificationId = (int) Math.abs(System.currentTimeMillis());
-			AppPreferences.setNotifyId(this, notificationId + 1);
-			serviceHandler.sendEmptyMessage(1);
+			// The intent and id travel with the message, so a later intent cannot overwrite them.
+			int id = (int) Math.abs(System.currentTimeMillis());
+			AppPreferences.setNotifyId(this, id + 1);
+			serviceHandler.obtainMessage(1, id, 0, intent).sendToTarget();
 		}
 		if ("android.action.callblocker.create.map".equals(intent.getAction())) {
 			AppSetup.getInstance().createMap(this);
@@ -82,7 +81,7 @@ public class DownloadService extends IntentService {
 	}
 
 	private void startDownload() {
-		if (downloadTask != null) {
+		if (downloadTask != null && targetFile.equals(downloadTask.targetFile)) {
 			downloadTask.cancel(true);
 			downloadTask = null;
 		}
@@ -92,6 +91,12 @@ public class DownloadService extends IntentService {
 	}
 
 	public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
+		// This download's own request, kept from the service's fields when the task is made.
+		private final String url = DownloadService.this.url;
+		private final File targetFile = DownloadService.this.targetFile;
+		private final File tempFile = DownloadService.this.tempFile;
+		private final int notificationId = DownloadService.this.notificationId;
+		private final NotificationCompat.Builder notificationBuilder = DownloadService.this.notificationBuilder;
 		private HttpResponse response;
 		private AndroidHttpClient httpClient;
 		private HttpGet request;
@@ -249,6 +254,9 @@ public class DownloadService extends IntentService {
 			@Override
 			public void handleMessage(Message message) {
 				if (message.what == 1) {
+					url = ((Intent) message.obj).getStringExtra("url");
+					fileName = ((Intent) message.obj).getStringExtra("filename");
+					notificationId = message.arg1;
 					targetFile = AppUtils.getDownloadFile(url, fileName);
 					if (targetFile!=null) {
 						tempFile = new File(targetFile + ".download");

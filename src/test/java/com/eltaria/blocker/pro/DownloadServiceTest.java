@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +99,30 @@ public class DownloadServiceTest {
         assertEquals(1, posted.size());
         assertEquals(100, posted.get(0).extras.getInt(Notification.EXTRA_PROGRESS));
         assertEquals("map.bin", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void twoRequestsArrivingTogetherEachGetTheirFile() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        List<Looper> handlers = new ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("DownloadService") && looper.getThread().isAlive()) {
+                shadowOf(looper).pause();
+                handlers.add(looper);
+            }
+        }
+        File other = AppUtils.getDownloadFile(url(), "other.bin");
+        service.onHandleIntent(new Intent("download.action.callblocker").putExtra("url", url()).putExtra("filename", "map.bin"));
+        service.onHandleIntent(new Intent("download.action.callblocker").putExtra("url", url()).putExtra("filename", "other.bin"));
+        for (Looper looper : handlers) {
+            shadowOf(looper).unPause();
+        }
+        for (int i = 0; i < 500 && (target.length() != content.length || other.length() != content.length); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+        assertArrayEquals(content, Files.readAllBytes(other.toPath()));
     }
 
     @Test
