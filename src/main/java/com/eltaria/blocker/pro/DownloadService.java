@@ -204,6 +204,10 @@ public class DownloadService extends IntentService {
 
 			} catch (Exception e) {
 				return false;
+			} finally {
+				if (httpClient != null) {
+					httpClient.close();
+				}
 			}
 
 			return true;
@@ -244,6 +248,7 @@ public class DownloadService extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		looper.quitSafely();
 	}
 
 	 private final class ServiceHandler extends Handler {
