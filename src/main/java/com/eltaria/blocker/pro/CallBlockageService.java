@@ -66,7 +66,7 @@ public class CallBlockageService extends Service {
 	}
 
 	public void startForegroundNotification() {
-		// The service goes foreground either way. The off branch also cancels notification id 0.
+		// The service goes foreground either way. The off branch also cancels its notification.
 		if (AppPreferences.isForegroundNotificationOn(this)) {
 			Notification notification = new Notification(R.drawable.service_running_icon,
 					getString(R.string.app_name), System.currentTimeMillis());
@@ -95,9 +95,9 @@ public class CallBlockageService extends Service {
 					.build();
 
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-			startForeground(0, notification);
+			startForeground(10000, notification);
 			NotificationManager m = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-			m.cancel(0);
+			m.cancel(10000);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.eltaria.blocker.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -191,6 +192,14 @@ public class BlockingEngineTest {
         assertEquals("Win a prize", messages.get(0).getBody());
         assertEquals(1, BackupOperations.getBlockedCount(app, "message"));
         assertEquals(0, EndCallShadow.ended);
+    }
+
+    @Test
+    public void serviceWithNotificationOffGoesForegroundUnderAValidId() {
+        AppPreferences.setForegroundNotificationOn(app, false);
+        CallBlockageService service = Robolectric.buildService(CallBlockageService.class).create().startCommand(0, 1).get();
+        // The platform takes no service foreground under notification id 0.
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
     }
 
     @Test
