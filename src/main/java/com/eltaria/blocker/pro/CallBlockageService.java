@@ -29,6 +29,7 @@ public class CallBlockageService extends Service {
 	public static volatile CountryList blockedNumberStore;
 
 	private CallActionsReceiver callReceiver;
+	private ContentObserver contactsObserver;
 
 	private final String smsReceivedAction = "android.provider.Telephony.SMS_RECEIVED";
 	private final String phoneStateAction = "android.intent.action.PHONE_STATE";
@@ -103,6 +104,13 @@ public class CallBlockageService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (callReceiver != null) {
+			unregisterReceiver(callReceiver);
+			callReceiver = null;
+		}
+		if (contactsObserver != null) {
+			getApplicationContext().getContentResolver().unregisterContentObserver(contactsObserver);
+		}
 
         // Errors from cancelling the alarm are ignored.
         try {
@@ -124,9 +132,11 @@ public class CallBlockageService extends Service {
         filter.setPriority(Integer.MAX_VALUE);
         registerReceiver(callReceiver, filter);
 
-		ContentObserver mObserver = new ContactsObserver();
-		getApplicationContext().getContentResolver().registerContentObserver(
-				ContactsContract.Contacts.CONTENT_URI, true, mObserver);
+		if (contactsObserver == null) {
+			contactsObserver = new ContactsObserver();
+			getApplicationContext().getContentResolver().registerContentObserver(
+					ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+		}
 
 		getSyncManager().start(this);
 
