@@ -63,7 +63,7 @@ public class NotificationHelper {
             }
 
             int notificationId = (int) Math.abs(System.currentTimeMillis());
-            Intent intent = null;
+            Intent intent = new Intent(context, HomeActivity.class);
             if (!TextUtils.isEmpty(type)) {
                 if (type.equalsIgnoreCase("1")) {
                     intent = new Intent(context, HomeActivity.class);

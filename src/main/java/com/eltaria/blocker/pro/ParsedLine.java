@@ -9,12 +9,15 @@ public class ParsedLine {
 
 	public ParsedLine(String original) {
 		String[] lines = original.split("\t");
-		if ((lines == null) || (lines.length < 1)
+		if ((lines == null) || (lines.length < 2) || TextUtils.isEmpty(lines[0])
 				|| (!TextUtils.isDigitsOnly(lines[0]))) {
 			return;
 		}
 		this.code = Integer.parseInt(lines[0]);
-		String[] keyValue = lines[1].split(":");
+		String[] keyValue = lines[1].split(":", 2);
+		if (keyValue.length < 2) {
+			return;
+		}
 		this.key = keyValue[0];
 		this.value = keyValue[1].replace("[", "").replace("]", "").trim();
 	}
