@@ -29,6 +29,7 @@ public class CallBlockageService extends Service {
 	public static volatile CountryList blockedNumberStore;
 
 	private CallActionsReceiver callReceiver;
+	private ContentObserver contactsObserver;
 
 	private final String smsReceivedAction = "android.provider.Telephony.SMS_RECEIVED";
 	private final String phoneStateAction = "android.intent.action.PHONE_STATE";
@@ -66,7 +67,7 @@ public class CallBlockageService extends Service {
 	}
 
 	public void startForegroundNotification() {
-		// The service goes foreground either way. The off branch also cancels notification id 0.
+		// The service goes foreground either way. The off branch also cancels its notification.
 		if (AppPreferences.isForegroundNotificationOn(this)) {
 			Notification notification = new Notification(R.drawable.service_running_icon,
 					getString(R.string.app_name), System.currentTimeMillis());
@@ -95,14 +96,21 @@ public class CallBlockageService extends Service {
 					.build();
 
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-			startForeground(0, notification);
+			startForeground(10000, notification);
 			NotificationManager m = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-			m.cancel(0);
+			m.cancel(10000);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
+		if (callReceiver != null) {
+			unregisterReceiver(callReceiver);
+			callReceiver = null;
+		}
+		if (contactsObserver != null) {
+			getApplicationContext().getContentResolver().unregisterContentObserver(contactsObserver);
+		}
 
         // Errors from cancelling the alarm are ignored.
         try {
@@ -124,9 +132,11 @@ public class CallBlockageService extends Service {
         filter.setPriority(Integer.MAX_VALUE);
         registerReceiver(callReceiver, filter);
 
-		ContentObserver mObserver = new ContactsObserver();
-		getApplicationContext().getContentResolver().registerContentObserver(
-				ContactsContract.Contacts.CONTENT_URI, true, mObserver);
+		if (contactsObserver == null) {
+			contactsObserver = new ContactsObserver();
+			getApplicationContext().getContentResolver().registerContentObserver(
+					ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+		}
 
 		getSyncManager().start(this);
 
