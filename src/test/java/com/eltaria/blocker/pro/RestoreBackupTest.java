@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltaria.blocker.pro.activity.NotificationToneActivity;
 import com.eltaria.blocker.pro.activity.RestoreBackUpActivity;
 import com.eltaria.blocker.pro.activity.RestoreBackupIntermediateActivity;
 import com.eltaria.blocker.pro.activity.SettingsActivity;
@@ -67,12 +69,17 @@ public class RestoreBackupTest {
     public void backupThenRestoreWritesTheBackupBack() throws Exception {
         setSettings(true, "+33", "France");
         AppPreferences.setSpamSmsStatus(ctx, true);
+        AppPreferences.setDateFormat(ctx, "yyyy-MM-dd");
+        AppPreferences.setAutoReplyCall(ctx, "Busy");
+        AppPreferences.setNotificationTone(ctx, "content://media/internal/audio/media/7");
         Activity backup = startIntermediate("backup");
         assertTrue(backup.isFinishing());
         assertEquals(ctx.getString(R.string.backup_success_message), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(new File(ctx.getFilesDir(), "backup"), AppPreferences.getBackupFile(ctx)).isFile());
 
         setSettings(false, "+49", "Germany");
+        AppPreferences.setDateFormat(ctx, "dd/MM/yyyy");
+        AppPreferences.setAutoReplyCall(ctx, "Later");
         Activity chooser = startIntermediate("restore");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
@@ -87,8 +94,19 @@ public class RestoreBackupTest {
         assertEquals(ctx.getString(R.string.current_settings) + " false",
                 ((TextView) restore.findViewById(R.id.current_settings_sound_textview_textview)).getText().toString());
 
+        // A tone picked here is kept over the backup's.
+        restore.findViewById(R.id.sound_tone_layout).performClick();
+        Intent tone = shadowOf(restore).getNextStartedActivityForResult().intent;
+        ListView tones = (ListView) Robolectric.buildActivity(NotificationToneActivity.class, tone).setup().get()
+                .findViewById(R.id.choose_listview);
+        tones.performItemClick(tones.getAdapter().getView(0, null, tones), 0, 0);
+        shadowOf(restore).receiveResult(tone, Activity.RESULT_OK, null);
+
         restore.findViewById(R.id.restore_add_button).performClick();
         runTasks();
+        assertEquals("Default", AppPreferences.getNotificationTone(ctx));
+        assertEquals("yyyy-MM-dd", AppPreferences.getDateFormat(ctx));
+        assertEquals("Busy", AppPreferences.getAutoReplyCall(ctx));
         assertTrue(AppPreferences.isSound(ctx));
         assertTrue(AppPreferences.isBlockAllNumber(ctx));
         assertTrue(AppPreferences.isPasswordEnabled(ctx));
@@ -121,6 +139,22 @@ public class RestoreBackupTest {
         assertTrue(controller.get().isFinishing());
         assertFalse(AppPreferences.isSound(ctx));
         assertFalse(AppPreferences.isPasswordEnabled(ctx));
+        assertEquals("+49", AppPreferences.getCountryCode(ctx));
+        assertEquals("Germany", AppPreferences.getCountryName(ctx));
+    }
+
+    // A backup holding no settings opens on the stored values; back keeps the stored lists.
+    @Test
+    public void backupWithoutSettingsOpensAndBackKeepsTheLists() {
+        setSettings(false, "+49", "Germany");
+        RestoreBackUpActivity restore = Robolectric.buildActivity(RestoreBackUpActivity.class,
+                new Intent(ctx, RestoreBackUpActivity.class)
+                        .putExtra("extra_item_for_restore_backup", new SettingsProvider(null)))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ctx.getString(R.string.auto_response_call_desc),
+                ((TextView) restore.findViewById(R.id.auto_response_call_sub_textview)).getText().toString());
+        restore.onBackPressed();
         assertEquals("+49", AppPreferences.getCountryCode(ctx));
         assertEquals("Germany", AppPreferences.getCountryName(ctx));
     }

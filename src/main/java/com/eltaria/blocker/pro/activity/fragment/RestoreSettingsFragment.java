@@ -86,6 +86,10 @@ public class RestoreSettingsFragment extends Fragment {
     private boolean autoResponseEnabled;
     private boolean passwordEnabled;
     private boolean internationalCallEnabled;
+    // Set when the user picks a tone, date format or reply text here; saveSettings then keeps it.
+    private boolean tonePicked;
+    private boolean dateFormatPicked;
+    private boolean autoResponseEdited;
 
     private Dialog dialog;
     private AnimCheckBox soundCheckBox;
@@ -318,7 +322,7 @@ public class RestoreSettingsFragment extends Fragment {
     }
 
     private void updateAutoResponseText() {
-        String value = settings.getAutoResponseText();
+        String value = settings != null ? settings.getAutoResponseText() : null;
         // An empty reply text shows the default description string.
         if (!TextUtils.isEmpty(value)) {
             autoResponseSubText.setText(value);
@@ -372,6 +376,7 @@ public class RestoreSettingsFragment extends Fragment {
         // 706 country.
         if (resultCode == Activity.RESULT_OK) {
             if (105 == requestCode) {
+                dateFormatPicked = true;
                 dateFormatValueText.setText(AppPreferences.getDateFormat(activity));
             } else if (501 == requestCode) {
                 AppUtils.showToast(activity, getString(R.string.password_enabled));
@@ -380,6 +385,7 @@ public class RestoreSettingsFragment extends Fragment {
                 AppUtils.showToast(activity, getString(R.string.password_change));
                 AppPreferences.setPasswordSet(activity, true);
             } else if (504 == requestCode) {
+                tonePicked = true;
                 soundToneValueText.setText(AppUtils.getToneTitle(activity, AppPreferences.getNotificationTone(activity)));
             } else if (706 == requestCode) {
                 // If the country name is empty after picking, international blocking is turned off
@@ -584,7 +590,8 @@ public class RestoreSettingsFragment extends Fragment {
                     } else {
                         AppPreferences.setAutoReplyCall(activity, activity.getString(R.string.auto_response_call_desc));
                     }
-                    updateAutoResponseText();
+                    autoResponseEdited = true;
+                    autoResponseSubText.setText(AppPreferences.getAutoReplyCall(activity));
                 }
                 dialog.dismiss();
             }
@@ -624,8 +631,17 @@ public class RestoreSettingsFragment extends Fragment {
         if (settings != null) {
             AppPreferences.setBackupFile(activity, settings.getBackupFile());
             // The tone title is stored lower-cased with spaces turned into underscores. For
-            // example, "Soft Bell" becomes "soft_bell".
-            AppPreferences.setNotificationTone(activity, settings.getNotificationTone().toLowerCase().replace(" ", "_"));
+            // example, "Soft Bell" becomes "soft_bell". A tone, date format or reply text the user
+            // picked here is already stored and kept; an empty one leaves the stored value.
+            if (!tonePicked && !TextUtils.isEmpty(settings.getNotificationTone())) {
+                AppPreferences.setNotificationTone(activity, settings.getNotificationTone().toLowerCase().replace(" ", "_"));
+            }
+            if (!dateFormatPicked && !TextUtils.isEmpty(settings.getDateFormat())) {
+                AppPreferences.setDateFormat(activity, settings.getDateFormat());
+            }
+            if (!autoResponseEdited && !TextUtils.isEmpty(settings.getAutoResponseText())) {
+                AppPreferences.setAutoReplyCall(activity, settings.getAutoResponseText());
+            }
             AppPreferences.setInternationBlocking(activity, internationalCallEnabled);
             // Merging again adds no duplicates because mergeBlockLists removes them.
             mergeBlockLists();
@@ -668,14 +684,14 @@ public class RestoreSettingsFragment extends Fragment {
             blockAllList = AppUtils.parseList(availableBlockAllList);
             this.blockAllList = AppUtils.parseList(availableBlockAllList);
         }
-        // Requires settings to be non-null.
-        if (!TextUtils.isEmpty(settings.getBlockNumbers())) {
+        // Without settings only the stored lists are kept.
+        if (settings != null && !TextUtils.isEmpty(settings.getBlockNumbers())) {
             if (blockNumberList == null) {
                 blockNumberList = new ArrayList<>();
             }
             blockNumberList.addAll(AppUtils.parseList(settings.getBlockNumbers()));
         }
-        if (!TextUtils.isEmpty(settings.getBlockAllNumbers())) {
+        if (settings != null && !TextUtils.isEmpty(settings.getBlockAllNumbers())) {
             if (blockAllList == null) {
                 blockAllList = new ArrayList<>();
             }
@@ -940,7 +956,7 @@ public class RestoreSettingsFragment extends Fragment {
                 // Other receivers of this action pick up the new settings. This fragment's own
                 // listener reacts only to the theme action.
                 getActivity().sendBroadcast(new Intent("callblocker.intent.action.settings.update"));
-                AppUtils.showToast(activity, getString(R.string.restore_success_message));
+                AppUtils.showToast(activity, getString(result ? R.string.restore_success_message : R.string.error));
             }
         }
     }
