@@ -1283,12 +1283,13 @@ public class SettingsActivity extends Activity {
 	/**
 	 * Runs from both popup sub-option updates, including the first load in initViews. With both
 	 * sub-options off, the popup is switched off and written to preferences at once, without
-	 * waiting for save. It never switches the popup on.
+	 * waiting for save, so its snapshot follows. It never switches the popup on.
 	 */
 	private void disableWindowPopupIfNone() {
 		if (!windowPopupAllCall && !windowPopupAllUnknown) {
 			windowPopupEnabled = false;
 			AppPreferences.setWindowPopupEnabled(hostContext, windowPopupEnabled);
+			windowPopupEnabledOriginal = windowPopupEnabled;
 			updateWindowPopupEnabledCheckBox();
 		}
 	}
@@ -1794,8 +1795,8 @@ public class SettingsActivity extends Activity {
 
         /**
          * hostContext is cleared in onDestroy, so a task that finishes after the screen is gone
-         * skips the refresh, broadcast and toast. result is not tested, so the same steps run when
-         * doInBackground returned false.
+         * skips the refresh, broadcast and toast. When doInBackground returned false the toast
+         * says so.
          */
         protected void onSaveComplete(Boolean result) {
 			if (hostContext != null) {
@@ -1807,7 +1808,7 @@ public class SettingsActivity extends Activity {
 				sendBroadcast(new Intent(
 						"callblocker.intent.action.settings.update"));
 				AppUtils.showToast(hostContext,
-						getString(R.string.settings_saved));
+						getString(result ? R.string.settings_saved : R.string.error));
 			}
 		}
     }
