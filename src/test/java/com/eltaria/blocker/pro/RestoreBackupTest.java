@@ -78,6 +78,7 @@ public class RestoreBackupTest {
         assertTrue(new File(new File(ctx.getFilesDir(), "backup"), AppPreferences.getBackupFile(ctx)).isFile());
 
         setSettings(false, "+49", "Germany");
+        AppPreferences.setSpamSmsStatus(ctx, false);
         AppPreferences.setDateFormat(ctx, "dd/MM/yyyy");
         AppPreferences.setAutoReplyCall(ctx, "Later");
         Activity chooser = startIntermediate("restore");

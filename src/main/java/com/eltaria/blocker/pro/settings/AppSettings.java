@@ -25,6 +25,7 @@ public class AppSettings implements Serializable {
     private final boolean autoReplyEnabled;
     private final boolean passwordEnabled;
     private final boolean internationalCallEnabled;
+    private final boolean spamSmsStatus;
     private final String dateFormat;
     private final String notificationTone;
     private final String autoResponseText;
@@ -47,6 +48,7 @@ public class AppSettings implements Serializable {
         autoReplyEnabled = AppPreferences.isAutoReplyCallSet(context);
         passwordEnabled = AppPreferences.isPasswordEnabled(context);
         internationalCallEnabled = AppPreferences.isInternationBlocking(context);
+        spamSmsStatus = AppPreferences.isSpamSmsStatus(context);
         dateFormat = AppPreferences.getDateFormat(context);
         notificationTone = AppPreferences.getNotificationTone(context);
         autoResponseText = AppPreferences.getAutoReplyCall(context);
@@ -105,6 +107,10 @@ public class AppSettings implements Serializable {
 
     public boolean isInternationalCallEnabled() {
         return internationalCallEnabled;
+    }
+
+    public boolean isSpamSmsStatus() {
+        return spamSmsStatus;
     }
 
     public String getDateFormat() {

@@ -47,6 +47,7 @@ import java.util.HashSet;
  */
 public class RestoreSettingsFragment extends Fragment {
     private View internationalCallParent;
+    private boolean internationalCallFlag;
     private AnimCheckBox internationalCallCheckBox;
     private RelativeLayout passwordHeaderLayout;
     private RelativeLayout titleBarView;
@@ -212,6 +213,7 @@ public class RestoreSettingsFragment extends Fragment {
                 autoResponseEnabled = settings.isAutoReplyEnabled();
                 passwordEnabled = settings.isPasswordEnabled();
                 internationalCallEnabled = settings.isInternationalCallEnabled();
+                internationalCallFlag = settings.isSpamSmsStatus();
             }
 
             updateSoundCheckBox();
@@ -627,6 +629,7 @@ public class RestoreSettingsFragment extends Fragment {
         AppPreferences.setBlockUnknownSms(activity, blockAllNumbersFlag);
         AppPreferences.setPasswordEnabled(activity, passwordEnabled);
         AppPreferences.setAutoReplyCallSet(activity, autoResponseEnabled);
+        AppPreferences.setSpamSmsStatus(activity, internationalCallFlag);
         AppPreferences.setConfirmDialog(activity, confirmDialogEnabled);
         if (settings != null) {
             AppPreferences.setBackupFile(activity, settings.getBackupFile());
