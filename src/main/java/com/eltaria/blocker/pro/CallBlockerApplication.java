@@ -185,10 +185,11 @@ public class CallBlockerApplication extends Application {
     private void copyDatabaseFromAssets() {
 
         synchronized (this) {
-            // Errors are swallowed, and startup continues without a copied database.
+            // A failed copy removes the file and directory it made, so the next start copies again;
+            // startup continues without a copied database.
+            File dir = new File("/data/data/" + getPackageName()
+                    + "/databases");
             try {
-                File dir = new File("/data/data/" + getPackageName()
-                        + "/databases");
                 if (!dir.exists()) {
                     dir.mkdir();
 
@@ -197,21 +198,20 @@ public class CallBlockerApplication extends Application {
                     if (!db.exists()) {
                         db.createNewFile();
                     }
-                    InputStream input = getResources().getAssets()
+                    try (InputStream input = getResources().getAssets()
                             .open("callblocker.sqlite");
-                    OutputStream output = new FileOutputStream(db.getAbsolutePath());
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    // Copies in 1024-byte chunks until read returns -1.
-                    while ((length = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, length);
+                         OutputStream output = new FileOutputStream(db.getAbsolutePath())) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // Copies in 1024-byte chunks until read returns -1.
+                        while ((length = input.read(buffer)) > 0) {
+                            output.write(buffer, 0, length);
+                        }
                     }
-
-                    input.close();
-                    output.close();
                 }
             } catch (Exception e1) {
-                // Do not handle exception
+                new File(dir + "/callblocker.db").delete();
+                dir.delete();
             }
         }
 

@@ -240,6 +240,10 @@ public class DownloadService extends IntentService {
 			super.onPostExecute(result);
 			if (result) {
 				tempFile.renameTo(targetFile);
+			} else {
+				// A failed download says so instead of staying "in progress".
+				notificationBuilder.setContentText(getString(R.string.error)).setProgress(0, 0, false);
+				notificationManager.notify(notificationId, notificationBuilder.build());
 			}
 
 		}

@@ -1725,6 +1725,9 @@ public class SettingsActivity extends Activity {
      * the activity until it finishes.
      */
     public class SaveSettingsTask extends AsyncTask<Void, Void, Boolean> {
+        // Taken on the UI thread when the task is made, since onDestroy may clear hostContext
+        // while doInBackground runs.
+        private final Context context = hostContext;
 
         @Override
         protected void onPreExecute() {
@@ -1744,41 +1747,41 @@ public class SettingsActivity extends Activity {
                 // both false, each block sends false, so there are two calls with false. Keep the
                 // inner checks, or one flag would switch off what the other just switched on.
                 if (blockNumber) {
-                    BackupOperations.updateCallBlocking(hostContext,
+                    BackupOperations.updateCallBlocking(context,
                             blockNumber);
                 } else {
                     if (!blockAllNumber) {
                         BackupOperations
-                                .updateCallBlocking(hostContext, false);
+                                .updateCallBlocking(context, false);
                     }
                 }
                 if (blockAllNumber) {
-                    BackupOperations.updateCallBlocking(hostContext,
+                    BackupOperations.updateCallBlocking(context,
                             blockAllNumber);
                 } else {
                     if (!blockNumber) {
                         BackupOperations
-                                .updateCallBlocking(hostContext, false);
+                                .updateCallBlocking(context, false);
                     }
                 }
                 // SMS blocking follows the same rule with blockNumberSms and blockAllSms: on if
                 // either is set, off only when both are clear.
                 if (blockNumberSms) {
-                    BackupOperations.updateSmsBlocking(hostContext,
+                    BackupOperations.updateSmsBlocking(context,
                             blockNumberSms);
                 } else {
                     if (!blockAllSms) {
                         BackupOperations
-                                .updateSmsBlocking(hostContext, false);
+                                .updateSmsBlocking(context, false);
                     }
                 }
                 if (blockAllSms) {
-                    BackupOperations.updateSmsBlocking(hostContext,
+                    BackupOperations.updateSmsBlocking(context,
                             blockAllSms);
                 } else {
                     if (!blockNumberSms) {
                         BackupOperations
-                                .updateSmsBlocking(hostContext, false);
+                                .updateSmsBlocking(context, false);
                     }
                 }
             } catch (Exception e) {

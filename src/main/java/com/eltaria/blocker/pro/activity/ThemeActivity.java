@@ -426,7 +426,14 @@ public class ThemeActivity extends Activity
       {
         super.onPostExecute( status );
         AppUtils.dismissProgressDialog();
-        setupAdapter();
+        if ( status )
+        {
+          setupAdapter();
+        }
+        else
+        {
+          AppUtils.showToast( context, getString( R.string.error ) );
+        }
       }
     }
   }

@@ -313,10 +313,14 @@ public class MessageFragment extends Fragment {
 
     //auto scroll when last item is displaying
     private void scrollIfLast(int position) {
-        // The scroll distance is in pixels and equals the last index. For example, with 5
-        // messages, tapping position 4 scrolls by 4 px.
+        // Runs after the 300 ms expand has grown the row, so its actions come into view.
         if (listView != null && messages != null && messages.size() > 0 && position == (messages.size() - 1))
-            listView.scrollBy(0, messages.size() - 1);
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (listView != null) listView.smoothScrollToPosition(listView.getCount() - 1);
+                }
+            }, 400);
     }
 
     /*
@@ -448,6 +452,8 @@ public class MessageFragment extends Fragment {
      * Loads the message history
      */
     public class LoadTask extends AsyncTask<Void, Void, Boolean> {
+        // This load's own list, handed to messages on the UI thread; a cancelled load hands on none.
+        private ArrayList<HistoryItem> loadedMessages;
 
         @Override
         protected void onPreExecute() {
@@ -471,14 +477,14 @@ public class MessageFragment extends Fragment {
          */
         protected Boolean queryMessages(Void... params) {
             try {
-                messages = DatabaseHelper.getHistory(activity, "message");
-                if (messages != null && messages.size() > 0) {
-                    Collections.reverse(messages);
+                loadedMessages = DatabaseHelper.getHistory(activity, "message");
+                if (loadedMessages != null && loadedMessages.size() > 0) {
+                    Collections.reverse(loadedMessages);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any exception yields false, but handleResult ignores the result and still calls
-                // updateViews with whatever messages holds at that point.
+                // Any exception yields false; handleResult then keeps the messages already shown
+                // and still calls updateViews.
                 return false;
             }
             return true;
@@ -489,6 +495,9 @@ public class MessageFragment extends Fragment {
             // touching released views.
             if (activity != null) {
                 super.onPostExecute(result);
+                if (result) {
+                    messages = loadedMessages;
+                }
                 updateViews();
             }
         }
@@ -613,6 +622,9 @@ public class MessageFragment extends Fragment {
     public class DeleteTask extends AsyncTask<Void, Void, Boolean> {
 
         private HistoryItem messageObject = null;
+        // Taken on the UI thread when the task is made, since onDestroyView may clear activity
+        // while doInBackground runs.
+        private final Context context = activity;
 
         public DeleteTask(HistoryItem message) {
             this.messageObject = message;
@@ -640,9 +652,9 @@ public class MessageFragment extends Fragment {
                 // clearHistory throws.
                 if (clearAllRequested) {
                     clearAllRequested = false;
-                    DatabaseHelper.clearHistory(activity, messageObject);
+                    DatabaseHelper.clearHistory(context, messageObject);
                 } else {
-                    DatabaseHelper.deleteHistory(activity, messageObject);
+                    DatabaseHelper.deleteHistory(context, messageObject);
                 }
             } catch (Exception e) {
                 return false;

@@ -896,6 +896,10 @@ public class RestoreSettingsFragment extends Fragment {
     }
 
     public class RestoreTask extends AsyncTask<Void, Void, Boolean> {
+        // Taken on the UI thread when the task is made, since onDestroyView may clear activity
+        // while doInBackground runs.
+        private final Context context = activity;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -912,33 +916,33 @@ public class RestoreSettingsFragment extends Fragment {
                 // blockNumberEnabled false and blockAllEnabled true skips the first branch, then
                 // the second call turns it on. With both true it is set to true twice.
                 if (blockNumberEnabled) {
-                    BackupOperations.updateCallBlocking(activity, blockNumberEnabled);
+                    BackupOperations.updateCallBlocking(context, blockNumberEnabled);
                 } else {
                     if (!blockAllEnabled) {
-                        BackupOperations.updateCallBlocking(activity, false);
+                        BackupOperations.updateCallBlocking(context, false);
                     }
                 }
                 if (blockAllEnabled) {
-                    BackupOperations.updateCallBlocking(activity, blockAllEnabled);
+                    BackupOperations.updateCallBlocking(context, blockAllEnabled);
                 } else {
                     if (!blockNumberEnabled) {
-                        BackupOperations.updateCallBlocking(activity, false);
+                        BackupOperations.updateCallBlocking(context, false);
                     }
                 }
                 // Same rule for the SMS switch: on if blockAllCallsEnabled or
                 // blockAllNumbersEnabled is set, off only when both are false.
                 if (blockAllCallsEnabled) {
-                    BackupOperations.updateSmsBlocking(activity, blockAllCallsEnabled);
+                    BackupOperations.updateSmsBlocking(context, blockAllCallsEnabled);
                 } else {
                     if (!blockAllNumbersEnabled) {
-                        BackupOperations.updateSmsBlocking(activity, false);
+                        BackupOperations.updateSmsBlocking(context, false);
                     }
                 }
                 if (blockAllNumbersEnabled) {
-                    BackupOperations.updateSmsBlocking(activity, blockAllNumbersEnabled);
+                    BackupOperations.updateSmsBlocking(context, blockAllNumbersEnabled);
                 } else {
                     if (!blockAllCallsEnabled) {
-                        BackupOperations.updateSmsBlocking(activity, false);
+                        BackupOperations.updateSmsBlocking(context, false);
                     }
                 }
 
