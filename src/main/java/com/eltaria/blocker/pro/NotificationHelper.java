@@ -77,10 +77,8 @@ public class NotificationHelper {
             }
             if (!TextUtils.isEmpty(message)) {
                 new Notification(R.drawable.push_icon, message, System.currentTimeMillis());
-                // NEW_TASK | CLEAR_TOP | SINGLE_TOP
-                intent.setFlags(872415232);
-                // FLAG_UPDATE_CURRENT
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 134217728);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setContentTitle(pltitle);
                 builder.setContentText(message);
@@ -88,10 +86,9 @@ public class NotificationHelper {
                 builder.setWhen(System.currentTimeMillis());
                 builder.setContentIntent(pendingIntent);
                 Notification notification = builder.getNotification();
-                // auto cancel and alert only once
-                notification.flags |= 0x18;
-                notification.sound = RingtoneManager.getDefaultUri(2);
-                notification.defaults = 2;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+                notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                notification.defaults = Notification.DEFAULT_VIBRATE;
                 notificationManager.notify(notificationId, notification);
             }
 

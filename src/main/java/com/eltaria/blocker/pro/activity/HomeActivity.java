@@ -363,7 +363,7 @@ public class HomeActivity extends ActionBarActivity {
         }
         slidingTabsView.setBackgroundColor(ThemeManager.getInstance().getThemeColor(context, -1));
         listRootView.setBackgroundColor(getResources().getColor(R.color.white));
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
         } else {
@@ -944,9 +944,8 @@ public class HomeActivity extends ActionBarActivity {
         messageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is KeyEvent.KEYCODE_BACK. Returning false lets the event continue
-                // after the dismiss.
-                if (4 == keyCode) {
+                // Returning false lets the event continue after the dismiss.
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     dialog.dismiss();
                 }
                 return false;
@@ -1028,7 +1027,7 @@ public class HomeActivity extends ActionBarActivity {
         messageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (4 == keyCode) {
+                if (KeyEvent.KEYCODE_BACK == keyCode) {
                     dialog.dismiss();
                 }
                 return false;

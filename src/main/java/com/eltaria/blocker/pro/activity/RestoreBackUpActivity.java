@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
@@ -96,7 +97,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
                 // The indicator colour lookup doubles as the place where the currently shown tab
                 // position is recorded.
                 selectedTab = position;
-                return 0xffffff00;
+                return Color.YELLOW;
             }
         });
     }

@@ -34,6 +34,7 @@ import com.eltaria.blocker.pro.theme.BlockerManager;
 import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.lguipeng.library.animcheckbox.AnimCheckBox;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 /**
  * Settings screen. Most toggles change pending fields only; saveSettings writes them to
@@ -1438,7 +1439,7 @@ public class SettingsActivity extends Activity {
 			AppUtils.showToast(hostContext,
 					getString(R.string.password_set_first));
 			Intent intent = new Intent(hostContext, PasswordActivity.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", AppLock.ENABLE_PINLOCK);
 			startActivityForResult(intent, 508);
 		}
 	}
@@ -1692,13 +1693,13 @@ public class SettingsActivity extends Activity {
 				if (AppPreferences.isPasswordSet(hostContext)) {
 					Intent intent = new Intent(hostContext,
 							PasswordActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", AppLock.CHANGE_PIN);
 					startActivityForResult(intent, 509);
 
 				} else {
 					Intent intent = new Intent(hostContext,
 							PasswordActivity.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", AppLock.ENABLE_PINLOCK);
 					startActivityForResult(intent, 501);
 
 				}
@@ -1711,7 +1712,7 @@ public class SettingsActivity extends Activity {
                 passwordDialog.dismiss();
 				Intent intent = new Intent(hostContext,
 						PasswordActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", AppLock.CHANGE_PIN);
 				startActivityForResult(intent, 503);
             }
         });

@@ -15,6 +15,7 @@ import com.eltaria.blocker.pro.R;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.preferences.AppUtils;
 import com.eltaria.blocker.pro.theme.AppSetup;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 /**
  * Launcher activity of the application. It optionally shows
@@ -119,7 +120,7 @@ public class SplashActivity extends Activity
           if ( AppPreferences.isPasswordEnabled( context ) && AppPreferences.isPasswordSet( context ) )
           {
             Intent pwdIntent = new Intent( context, PasswordActivity.class );
-            pwdIntent.putExtra( "type", 4 );
+            pwdIntent.putExtra( "type", AppLock.UNLOCK_PIN );
             startActivityForResult( pwdIntent, 502 );
           }
           else

@@ -219,7 +219,7 @@ public class ThemeActivity extends Activity
   private void showColorPicker()
   {
     ContextThemeWrapper ctw;
-    if ( Build.VERSION.SDK_INT >= 11 )
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
     {
       ctw = new ContextThemeWrapper( context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar );
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class WebViewActivity extends Activity
   private void initViews()
   {
     webView = (WebView) findViewById( R.id.webview );
-    webView.setBackgroundColor( 0x00000000 );
+    webView.setBackgroundColor( Color.TRANSPARENT );
     progressBar = (ProgressBar) findViewById( R.id.webview_progressbar );
     titleView = (TextView) findViewById( R.id.title );
     titleView.setText( pageTitle );
@@ -158,7 +159,7 @@ public class WebViewActivity extends Activity
     webView.saveState( outState );
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void configureSettings()
   {
     try
@@ -172,7 +173,7 @@ public class WebViewActivity extends Activity
       webSettings.setAppCacheMaxSize( 8 * 1024 * 1024 );
       webSettings.setJavaScriptEnabled( true );
 
-      if ( Build.VERSION.SDK_INT >= 11 )
+      if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
       {
         webSettings.setDisplayZoomControls( true );
       }

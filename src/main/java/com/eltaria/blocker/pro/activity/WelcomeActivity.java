@@ -14,6 +14,7 @@ import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.eltaria.blocker.pro.theme.ThemeManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 /**
  * Welcome screen that shows the app name in its message. Leaving it always leads forward to Home,
@@ -70,7 +71,7 @@ public class WelcomeActivity extends Activity
 			if (AppPreferences.isPasswordEnabled(context) && AppPreferences.isPasswordSet(context)) {
 				Intent intent = new Intent(context, PasswordActivity.class);
 				intent.putExtra("type",
-						4);
+						AppLock.UNLOCK_PIN);
 				// Request code 502 must match the check in onActivityResult, or Home is never
 				// opened after the password screen.
 				startActivityForResult(intent,

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -50,8 +51,8 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 
 		context = this;
 		isEnabled = CountryList.getInstance().isEnabled();
-		// -1 equals Activity.RESULT_OK, so the caller gets OK however this screen is left.
-		setResult(-1);
+		// The caller gets OK however this screen is left.
+		setResult(RESULT_OK);
 
 		// Order matters. setupListeners assigns titleView, which setupTabs writes to. setupTabs
 		// creates viewPager, which the extras below use to pick a tab.
@@ -167,8 +168,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 		tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 			@Override
 			public int getIndicatorColor(int position) {
-				// yellow
-				return -256;
+				return Color.YELLOW;
 			}
 
 		});

@@ -192,7 +192,7 @@ public class BlockerManager {
 
 	private void endCall(Context c) {
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				((TelecomManager) c.getSystemService(Context.TELECOM_SERVICE)).endCall();
 			} else {
 				endCallByReflection();

@@ -175,8 +175,8 @@ public class MessageFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // -1 is skipped, so no item lookup is made for that position.
-                if (position != -1) {
+                // An invalid position is skipped, so no item lookup is made for it.
+                if (position != AdapterView.INVALID_POSITION) {
                     selectedMessage = messageAdapter.getMessage(position);
                     if (selectedMessage.getStatus().equals("unread")) {
                         // Marking as read waits 1000 ms and carries the tapped row, so a second row
@@ -253,8 +253,8 @@ public class MessageFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; only this request code triggers a reload.
-        if (resultCode == -1 && requestCode == 101) {
+        // Only this request code triggers a reload.
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             CountryList.getInstance().setLoaded(true);
             loadMessages();
         }
@@ -607,7 +607,7 @@ public class MessageFragment extends Fragment {
             scrollIfLast(position);
 
             // Expanding a row also schedules the same delayed mark-as-read as a plain row click.
-            if (position != -1) {
+            if (position != AdapterView.INVALID_POSITION) {
                 selectedMessage = messageAdapter.getMessage(position);
                 if (selectedMessage.getStatus().equals("unread")) {
                     handler.sendMessageDelayed(handler.obtainMessage(3, selectedMessage), 1000);

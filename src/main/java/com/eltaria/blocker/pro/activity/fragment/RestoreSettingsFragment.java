@@ -37,6 +37,7 @@ import com.eltaria.blocker.pro.settings.AppSettings;
 import com.eltaria.blocker.pro.preferences.AppUtils;
 import com.eltaria.blocker.pro.preferences.AppPreferences;
 import com.github.lguipeng.library.animcheckbox.AnimCheckBox;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -847,9 +848,9 @@ public class RestoreSettingsFragment extends Fragment {
             public void onClick(View v) {
                 passwordDialog.dismiss();
                 final Intent picker = new Intent(activity, PasswordActivity.class);
-                // Type 0 with request 501 is the choose path and type 2 with 503 the change path.
-                // On RESULT_OK, both mark the password as set.
-                picker.putExtra("type", 0);
+                // ENABLE_PINLOCK with request 501 is the choose path and CHANGE_PIN with 503 the
+                // change path. On RESULT_OK, both mark the password as set.
+                picker.putExtra("type", AppLock.ENABLE_PINLOCK);
                 startActivityForResult(picker, 501);
             }
         });
@@ -859,7 +860,7 @@ public class RestoreSettingsFragment extends Fragment {
             public void onClick(View v) {
                 passwordDialog.dismiss();
                 final Intent picker = new Intent(activity, PasswordActivity.class);
-                picker.putExtra("type", 2);
+                picker.putExtra("type", AppLock.CHANGE_PIN);
                 startActivityForResult(picker, 503);
             }
         });
