@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The add-number screen (issue 5), its pages filled from the call log, contacts and SMS inbox. */
+/** The add-number screen, its pages filled from the call log, contacts and SMS inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNumberTest {
 

@@ -52,7 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 4: the home screen, started as the app starts it. */
+/** The home screen, started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
