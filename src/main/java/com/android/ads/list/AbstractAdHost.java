@@ -87,9 +87,7 @@ public abstract class AbstractAdHost {
             builder.addTestDevice(deviceIdd);
         }
 
-        AdRequest adRequest = builder.build();
-
-        return adRequest;
+        return builder.build();
 
     }
 }

@@ -243,13 +243,11 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     public int getMessageCount() {
-        int messageCount = BackupOperations.getBlockedCount(context, "message");
-        return messageCount;
+        return BackupOperations.getBlockedCount(context, "message");
     }
 
     public int getCallCount() {
-        int callCount = BackupOperations.getBlockedCount(context, "call");
-        return callCount;
+        return BackupOperations.getBlockedCount(context, "call");
     }
 
     @Override
@@ -429,8 +427,7 @@ public class HomeActivity extends ActionBarActivity {
                 // context is nulled in onDestroy, so an ad closed after the activity is destroyed
                 // starts nothing.
                 if(context != null){
-                    Intent newTask = new Intent(context, SettingsActivity.class);
-                    startActivity(newTask);
+                    startActivity(new Intent(context, SettingsActivity.class));
                 }
             }
         });
@@ -681,8 +678,7 @@ public class HomeActivity extends ActionBarActivity {
             drawerList = (ListView) findViewById(R.id.list_slidermenu);
             drawerItems = new ArrayList<DrawerItem>();
             for(int i=0; i<navItems.length; i++){
-                DrawerItem dItem = new DrawerItem(navItems[i]);
-                drawerItems.add(dItem);
+                drawerItems.add(new DrawerItem(navItems[i]));
             }
 
             // setting the nav drawer list adapter

@@ -96,8 +96,7 @@ public class PremiumActivity extends Activity {
         marquee = new TextGlowAnimator(this, appContext, promoLabel, 1f, 5f, 25f, appContext.getResources().getColor(R.color.black), 1);
         // added space
         String subStr = "                                     " + message + "             ";
-        String marqueeStr = "                                     " + subStr;
-        subTitleView.setText(marqueeStr);
+        subTitleView.setText("                                     " + subStr);
         // A TextView set to marquee ellipsizing only scrolls while it is selected.
         subTitleView.setSelected(true);
         return promoLabel;
@@ -143,7 +142,7 @@ public class PremiumActivity extends Activity {
         // Created on the calling thread, which is the main thread from onCreate or from the
         // receiver. The posted scroll therefore runs on the UI thread.
         final Handler handler = new Handler();
-        final Thread scrollThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -160,8 +159,7 @@ public class PremiumActivity extends Activity {
                     }
                 });
             }
-        });
-        scrollThread.start();
+        }).start();
     }
 
     private ActionBrodcastListener actionReceiver;

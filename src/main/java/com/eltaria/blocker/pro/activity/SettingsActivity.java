@@ -333,8 +333,7 @@ public class SettingsActivity extends Activity {
 					duration = closeAnimDuration;
 				}
 			}
-			RotateAnimation ra = this.createRotateAnimation(switcher, duration, isExpanded);
-			switcher.startAnimation(ra);
+			switcher.startAnimation(this.createRotateAnimation(switcher, duration, isExpanded));
 	}
 
 	/**

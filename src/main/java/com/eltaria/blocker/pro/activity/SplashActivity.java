@@ -50,8 +50,7 @@ public class SplashActivity extends Activity
     else
     {// Existing User
       Context appContext = CallBlockerApplication.getAppContext();
-      boolean isRatingAsked = AppPreferences.isRatingAsked( appContext );
-      if ( !isRatingAsked )
+      if ( !AppPreferences.isRatingAsked( appContext ) )
       {
         AppPreferences.setShowRateDialog( appContext, true );
       }

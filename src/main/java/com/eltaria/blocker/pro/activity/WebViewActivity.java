@@ -53,8 +53,7 @@ public class WebViewActivity extends Activity
     setContentView( R.layout.webview_layout );
 
     context = WebViewActivity.this;
-    Intent intent = getIntent();
-    Bundle extras = intent.getExtras();
+    Bundle extras = getIntent().getExtras();
 
     if ( extras != null )
     {
@@ -113,7 +112,7 @@ public class WebViewActivity extends Activity
     bottomView = findViewById( R.id.bottomLinear_view );
     bottomView.setVisibility( View.GONE );
     
-    View backView = (View) findViewById( R.id.back_view );
+    View backView = findViewById( R.id.back_view );
     backView.setOnClickListener( new View.OnClickListener()
     {
       @Override
@@ -267,9 +266,7 @@ public class WebViewActivity extends Activity
       @Override
       public boolean shouldOverrideUrlLoading( WebView view, String url )
       {
-        boolean status = AppUtils.isNetworkAvailable( context );
-
-        if ( status )
+        if ( AppUtils.isNetworkAvailable( context ) )
         {
           try
           {
@@ -432,9 +429,7 @@ public class WebViewActivity extends Activity
    */
   public void viewClickHandler( View view )
   {
-    int viewId = view.getId();
-
-    switch ( viewId )
+    switch ( view.getId() )
     {
       case R.id.arrow_left_view:
         goBack();

@@ -461,8 +461,7 @@ public class AppPreferences {
                 Context.MODE_PRIVATE);
         // The key is a literal, not one of the constants above. Anything that writes this flag
         // must use exactly the same string, or this always reads false.
-        boolean b = pref.getBoolean("is_more_upt", false);
-        return b;
+        return pref.getBoolean("is_more_upt", false);
     }
 
     public static int getMandatory(Context context) {
@@ -470,8 +469,7 @@ public class AppPreferences {
                 Context.MODE_PRIVATE);
         // Another literal key, read as an int with fallback 0. A writer must store it with putInt
         // under this exact spelling, or the read throws or falls back.
-        int b = pref.getInt("is_mandetary", 0);
-        return b;
+        return pref.getInt("is_mandetary", 0);
     }
 
     public static void setForegroundNotificationOn(Context context,

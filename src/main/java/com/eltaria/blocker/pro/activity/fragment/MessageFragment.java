@@ -236,7 +236,7 @@ public class MessageFragment extends Fragment {
 
     private void applyTheme() {
         if (rootView == null) {
-            rootView = (RelativeLayout) getActivity().findViewById(R.id.rootview);
+            rootView = getActivity().findViewById(R.id.rootview);
         }
         rootView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor(activity, -1));
         floatingMenu.setMenuButtonColorNormal(ThemeManager.getInstance().getPrimaryColor(activity, -1));

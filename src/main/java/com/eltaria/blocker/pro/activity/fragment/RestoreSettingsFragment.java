@@ -463,8 +463,7 @@ public class RestoreSettingsFragment extends Fragment {
                 animateToggle(R.id.sound_cb_imageview);
                 break;
             case R.id.sound_tone_layout:
-                Intent intent2 = new Intent(activity, NotificationToneActivity.class);
-                startActivityForResult(intent2, 504);
+                startActivityForResult(new Intent(activity, NotificationToneActivity.class), 504);
                 break;
             case R.id.vibration_layout:
                 toggleVibration();
@@ -653,8 +652,7 @@ public class RestoreSettingsFragment extends Fragment {
         // All preferences are written before the blocker reloads and before RestoreTask runs, so
         // both see the restored values.
         BlockerManager.newInstance().reload(activity);
-        RestoreTask exportTask = new RestoreTask();
-        exportTask.execute();
+        new RestoreTask().execute();
     }
 
     // Puts the lists saved in mergeBlockLists back when the restore was not confirmed.
