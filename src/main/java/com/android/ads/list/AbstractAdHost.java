@@ -22,7 +22,7 @@ public abstract class AbstractAdHost {
     protected List<AdObserver> observers;
 
     protected int adCount;
-    protected int adSlot;
+    protected int requestedCount;
     protected WeakReference<Context> contextRef;
 
     protected ArrayList<String> testDeviceIds;
@@ -42,14 +42,14 @@ public abstract class AbstractAdHost {
 
     //リストのリセット
     public synchronized void resetAds() {
-        // Slot and count are cleared under the same lock that getAdCount takes.
-        adSlot = 0;
+        // Requested and loaded counts are cleared under the same lock that getAdCount takes.
+        requestedCount = 0;
         adCount = 0;
         notifyObservers(-1);
     }
 
     //登録された各AdObserverへメインスレッドで通知する（負の値はリセット）
-    protected void notifyObservers(final int listSize) {
+    protected void notifyObservers(final int loadedCount) {
         // With no context, or a collected one, the notification is dropped without error.
         if (contextRef == null) {
             return;
@@ -65,10 +65,10 @@ public abstract class AbstractAdHost {
                 @Override
                 public void run() {
                     for (AdObserver observer : observers) {
-                        if (listSize < 0) {
+                        if (loadedCount < 0) {
                             observer.onAdsReset();
                         } else {
-                            observer.onAdSizeChanged(listSize);
+                            observer.onAdSizeChanged(loadedCount);
                         }
                     }
                 }
@@ -83,8 +83,8 @@ public abstract class AbstractAdHost {
         AdRequest.Builder builder = new AdRequest.Builder();
 
         // Each entry of getTestDeviceIds goes to the builder; the list must not be null.
-        for (String deviceIdd : this.getTestDeviceIds()) {
-            builder.addTestDevice(deviceIdd);
+        for (String deviceId : this.getTestDeviceIds()) {
+            builder.addTestDevice(deviceId);
         }
 
         return builder.build();

@@ -43,12 +43,12 @@ public class AdPositionCalculator {
 
         // One slot at the start index, then one after every interval originals. Example: start 2,
         // interval 5, list 13 gives (13-2)/5+1 = 3. Interval must be above zero.
-        int c = targetListSize > 0 && targetListSize >= this.getStartIndex() + 1 ?
+        int count = targetListSize > 0 && targetListSize >= this.getStartIndex() + 1 ?
                 (targetListSize - this.getStartIndex()) / this.getInterval() + 1 : 0;
         // Never more ads than are loaded, nor than maxCount.
-        c = Math.min(availableCount, Math.max(0, c));
-        c = Math.min(c, getMaxCount());
-        return c;
+        count = Math.min(availableCount, Math.max(0, count));
+        count = Math.min(count, getMaxCount());
+        return count;
     }
 
     /**
@@ -58,13 +58,13 @@ public class AdPositionCalculator {
      * @param targetListSize オリジナルの表示が必要なリストの総数
      */
     public int getOriginalPosition(int adViewPosition, int availableCount, int targetListSize) {
-        int adCountBeforePosition = getAdCount(availableCount, targetListSize);
+        int shownAdCount = getAdCount(availableCount, targetListSize);
         // Subtracts the ads at or before this position, capped by the ads shown. Position 9 above:
         // 9 - 2 = 7. Positions before the start subtract nothing.
-        int originalPositionOfAdSlot = Math.min(getAdIndex(adViewPosition) + 1, adCountBeforePosition);
-        int positionOfNextOriginal = adViewPosition - originalPositionOfAdSlot;
-        Log.d("POSITION", adViewPosition + " is originally " + positionOfNextOriginal);
-        return positionOfNextOriginal;
+        int adsAtOrBefore = Math.min(getAdIndex(adViewPosition) + 1, shownAdCount);
+        int originalPosition = adViewPosition - adsAtOrBefore;
+        Log.d("POSITION", adViewPosition + " is originally " + originalPosition);
+        return originalPosition;
     }
 
     public boolean isAdPosition(int position, int availableCount) {

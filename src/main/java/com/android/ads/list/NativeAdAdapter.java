@@ -97,15 +97,15 @@ public class NativeAdAdapter extends BaseAdapter implements AbstractAdHost.AdObs
 
     @Override
     public Object getItem(int position) {
-        Object obj;
+        Object item;
         if (positions.isAdPosition(position, adCache.getAdCount())) {
             int adIndex = positions.getAdIndex(position);
-            obj = adCache.getAdView(adIndex);
+            item = adCache.getAdView(adIndex);
         } else {
             int originalPosition = positions.getOriginalPosition(position, adCache.getAdCount(), wrappedAdapter.getCount());
-            obj = wrappedAdapter.getItem(originalPosition);
+            item = wrappedAdapter.getItem(originalPosition);
         }
-        return obj;
+        return item;
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class NativeAdCache extends AbstractAdHost {
 
-    // adSlot counts the views requested, adCount the ones loaded
+    // requestedCount counts the views requested, adCount the ones loaded
     private final ArrayList<NativeExpressAdView> adViews = new ArrayList<>();
 
     public NativeAdCache(Context context, ArrayList<String> testDeviceIds) {
@@ -25,11 +25,11 @@ public class NativeAdCache extends AbstractAdHost {
 
     public synchronized void addAdView(NativeExpressAdView adView) {
         adViews.add(adView);
-        adSlot++;
+        requestedCount++;
     }
 
     public synchronized int getRequestedCount() {
-        return adSlot;
+        return requestedCount;
     }
 
     public synchronized NativeExpressAdView getAdView(int index) {

@@ -77,7 +77,7 @@ public class BootReceiver extends BroadcastReceiver {
 		try {
 			if (AppPreferences.isShowNotification(context)) {
 				int callsBlocked = BackupOperations.getBlockedCount(context, "call");
-				int smssBlocked = BackupOperations.getBlockedCount(context, "message");
+				int smsBlocked = BackupOperations.getBlockedCount(context, "message");
 
 				// build notification string
 				if (callsBlocked > 0) {
@@ -85,12 +85,12 @@ public class BootReceiver extends BroadcastReceiver {
 				    // the combined string.
 				    notificationText = String.format(
 					    context.getString(R.string.noti_call_blocked), callsBlocked);
-					if (smssBlocked > 0) {
-                        notificationText = String.format(context.getString(R.string.noti_call_sms_blocked), callsBlocked, smssBlocked);
+					if (smsBlocked > 0) {
+                        notificationText = String.format(context.getString(R.string.noti_call_sms_blocked), callsBlocked, smsBlocked);
 					}
 				}
-				else if (smssBlocked > 0) {
-					notificationText = String.format(context.getString(R.string.noti_sms_blocked), smssBlocked);
+				else if (smsBlocked > 0) {
+					notificationText = String.format(context.getString(R.string.noti_sms_blocked), smsBlocked);
 				}
 			}
 		} catch (Exception e) {

@@ -75,16 +75,16 @@ public class CallBlockageService extends Service {
 			Intent notificationIntent = new Intent(this, HomeActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-			mBuilder.setContentTitle(getString(R.string.app_name));
-			mBuilder.setContentText(getString(R.string.service_running));
-			mBuilder.setContentIntent(pendingIntent);
-			mBuilder.setSmallIcon(R.drawable.service_running_icon);
-			mBuilder.setWhen(System.currentTimeMillis());
-			mBuilder.setAutoCancel(false);
-			mBuilder.setOnlyAlertOnce(true);
-			mBuilder.setOngoing(true);
-			startForeground(10000, mBuilder.getNotification());
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+			builder.setContentTitle(getString(R.string.app_name));
+			builder.setContentText(getString(R.string.service_running));
+			builder.setContentIntent(pendingIntent);
+			builder.setSmallIcon(R.drawable.service_running_icon);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setAutoCancel(false);
+			builder.setOnlyAlertOnce(true);
+			builder.setOngoing(true);
+			startForeground(10000, builder.getNotification());
 		} else {
 			Intent notificationIntent = new Intent(this, HomeActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -97,8 +97,8 @@ public class CallBlockageService extends Service {
 
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 			startForeground(10000, notification);
-			NotificationManager m = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-			m.cancel(10000);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
+			notificationManager.cancel(10000);
 		}
 	}
 

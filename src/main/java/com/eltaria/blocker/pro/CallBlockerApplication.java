@@ -33,7 +33,7 @@ public class CallBlockerApplication extends Application {
     private static boolean passcodeActive;
     private static boolean firstRun;
 
-    private AdPrefs contentWatcher;
+    private AdPrefs adPrefs;
 
     /**
      * Runs synchronously on the main thread from onCreate. The blocker manager is initialized
@@ -45,7 +45,7 @@ public class CallBlockerApplication extends Application {
             ThemeManager.getInstance().initialize(appContext);
             BlockerManager.getInstance().initialize(appContext);
             BlockerManager.getInstance().loadSettings(appContext);
-            contentWatcher = new AdPrefs(getApplicationContext());
+            adPrefs = new AdPrefs(getApplicationContext());
             initPasscodeLock();
 
             // Compared against running services. It equals the class's full name only when the
@@ -141,25 +141,25 @@ public class CallBlockerApplication extends Application {
         lockManager.getAppLock().setLogoId(R.drawable.security_lock);
     }
 
-    private void releaseContentWatcher() {
+    private void releaseAdPrefs() {
         // Nulled after release, so onLowMemory followed by onTerminate releases only once. After
-        // low memory the watcher stays gone.
-        if (contentWatcher != null) {
-            contentWatcher.clearContext();
-            contentWatcher = null;
+        // low memory the AdPrefs stays gone.
+        if (adPrefs != null) {
+            adPrefs.clearContext();
+            adPrefs = null;
         }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        releaseContentWatcher();
+        releaseAdPrefs();
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        releaseContentWatcher();
+        releaseAdPrefs();
     }
 
     public static String getUnknownName() {

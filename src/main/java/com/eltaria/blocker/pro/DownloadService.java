@@ -221,9 +221,9 @@ public class DownloadService extends IntentService {
 		protected void updateProgress(Integer... values) {
 			super.onProgressUpdate(values);
 			try {
-				int values2 = (int) (((values[0] + this.downloadedBytes) * 100) / this.totalLength);
+				int percent = (int) (((values[0] + this.downloadedBytes) * 100) / this.totalLength);
 
-				notificationBuilder.setProgress(100, values2, false);
+				notificationBuilder.setProgress(100, percent, false);
 				notification = notificationBuilder.build();
 				notificationManager.notify(notificationId, notification);
 			} catch (Exception e) {

@@ -39,17 +39,17 @@ public class NotificationHelper {
             // without an "alert" field the raw payload is shown as the message
             String message = payload;
             String type = "";
-            String pltitle = "";
+            String title = "";
             JSONObject jsonObject = new JSONObject(payload);
             if (jsonObject != null) {
                 if (!jsonObject.isNull("alert")) {
                     message = jsonObject.getString("alert");
                 }
                 if (!jsonObject.isNull("title")) {
-                    pltitle = jsonObject.getString("title");
+                    title = jsonObject.getString("title");
                 }
                 else{
-                    pltitle = context.getResources().getString(R.string.app_name);
+                    title = context.getResources().getString(R.string.app_name);
                 }
                 if (!jsonObject.isNull("type")) {
                     type = jsonObject.getString("type");
@@ -80,7 +80,7 @@ public class NotificationHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                builder.setContentTitle(pltitle);
+                builder.setContentTitle(title);
                 builder.setContentText(message);
                 builder.setSmallIcon(R.drawable.push_icon);
                 builder.setWhen(System.currentTimeMillis());

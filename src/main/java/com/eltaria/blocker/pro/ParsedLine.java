@@ -8,13 +8,13 @@ public class ParsedLine {
 	private int code;
 
 	public ParsedLine(String original) {
-		String[] lines = original.split("\t");
-		if ((lines == null) || (lines.length < 2) || TextUtils.isEmpty(lines[0])
-				|| (!TextUtils.isDigitsOnly(lines[0]))) {
+		String[] fields = original.split("\t");
+		if ((fields == null) || (fields.length < 2) || TextUtils.isEmpty(fields[0])
+				|| (!TextUtils.isDigitsOnly(fields[0]))) {
 			return;
 		}
-		this.code = Integer.parseInt(lines[0]);
-		String[] keyValue = lines[1].split(":", 2);
+		this.code = Integer.parseInt(fields[0]);
+		String[] keyValue = fields[1].split(":", 2);
 		if (keyValue.length < 2) {
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.eltaria.blocker.pro;
 
 public interface ProgressListener {
-	void onProgress(int progress, int total);
+	void onProgress(int tabIndex, int tickedCount);
 	void onCompleted();
 }

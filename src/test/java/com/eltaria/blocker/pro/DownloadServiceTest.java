@@ -104,17 +104,17 @@ public class DownloadServiceTest {
     @Test
     public void twoRequestsArrivingTogetherEachGetTheirFile() throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        List<Looper> handlers = new ArrayList<>();
+        List<Looper> serviceLoopers = new ArrayList<>();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("DownloadService") && looper.getThread().isAlive()) {
                 shadowOf(looper).pause();
-                handlers.add(looper);
+                serviceLoopers.add(looper);
             }
         }
         File other = AppUtils.getDownloadFile(url(), "other.bin");
         service.onHandleIntent(new Intent("download.action.callblocker").putExtra("url", url()).putExtra("filename", "map.bin"));
         service.onHandleIntent(new Intent("download.action.callblocker").putExtra("url", url()).putExtra("filename", "other.bin"));
-        for (Looper looper : handlers) {
+        for (Looper looper : serviceLoopers) {
             shadowOf(looper).unPause();
         }
         for (int i = 0; i < 500 && (target.length() != content.length || other.length() != content.length); i++) {

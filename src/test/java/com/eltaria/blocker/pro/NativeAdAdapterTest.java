@@ -33,7 +33,7 @@ public class NativeAdAdapterTest {
         return wrap(new ArrayAdapter<>(ctx, android.R.layout.simple_list_item_1, rows));
     }
 
-    private NativeAdAdapter wrap(BaseAdapter list) {
+    private NativeAdAdapter wrap(BaseAdapter wrapped) {
         for (int i = 0; i < 13; i++) {
             rows.add("row " + i);
         }
@@ -41,7 +41,7 @@ public class NativeAdAdapterTest {
         positions.setOffset(2);
         positions.setInterval(5);
         positions.setMaxCount(5);
-        return new NativeAdAdapter(ctx, list, "unit", null, positions, null);
+        return new NativeAdAdapter(ctx, wrapped, "unit", null, positions, null);
     }
 
     /** What a list does on each layout: asks every row's type (which requests ads), then the looper runs. */

@@ -293,14 +293,14 @@ public class HomeActivity extends ActionBarActivity {
 
         try {
 
-            Context mContext = null;
+            Context themedContext = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                mContext = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+                themedContext = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
-                mContext = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
+                themedContext = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
             }
 
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
 
             // set message and title
             alertDialogBuilder.setMessage(message).setTitle(context.getResources().getString(R.string.msg_for_you));
@@ -414,8 +414,8 @@ public class HomeActivity extends ActionBarActivity {
         settingsAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -1011,8 +1011,8 @@ public class HomeActivity extends ActionBarActivity {
         TextView titleTextView = (TextView) messageView.findViewById(R.id.title_textview);
         TextView messageTextView = (TextView) messageView.findViewById(R.id.message_textview);
 
-        TextView textView2 = (TextView) messageView.findViewById(R.id.email_textview);
-        textView2.setText("feedback@mail.example");
+        TextView emailTextView = (TextView) messageView.findViewById(R.id.email_textview);
+        emailTextView.setText("feedback@mail.example");
 
         if (messageDialog != null) {
             messageDialog.dismiss();

@@ -47,7 +47,7 @@ public class PremiumActivity extends Activity {
     private TextView subTitleView;
     private boolean internationalScroll;
     private boolean scheduleScroll;
-    private TextGlowAnimator marquee;
+    private TextGlowAnimator promoGlowAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class PremiumActivity extends Activity {
         promoLabel.setGravity(android.view.Gravity.CENTER);
         promoLabel.setTextSize(20);
         // Kept in a field so onDestroy can stop the animation.
-        marquee = new TextGlowAnimator(this, appContext, promoLabel, 1f, 5f, 25f, appContext.getResources().getColor(R.color.black), 1);
+        promoGlowAnimator = new TextGlowAnimator(this, appContext, promoLabel, 1f, 5f, 25f, appContext.getResources().getColor(R.color.black), 1);
         // added space
         String subStr = "                                     " + message + "             ";
         subTitleView.setText("                                     " + subStr);
@@ -257,7 +257,7 @@ public class PremiumActivity extends Activity {
         //header , subtitles
         String header = getResources().getString(R.string.premium_pro_item);
         // The pro message fills the placeholder in premium_pro_subtitles.
-        String subtitles = String.format(getResources().getString(R.string.premium_pro_subtitles), AppPreferences.getPremiumProMessage(appContext) == null ? "" : AppPreferences.getPremiumProMessage(appContext));
+        String subtitle = String.format(getResources().getString(R.string.premium_pro_subtitles), AppPreferences.getPremiumProMessage(appContext) == null ? "" : AppPreferences.getPremiumProMessage(appContext));
 
         //layout parent which will add all the items Title
         final LinearLayout parentLayout = new LinearLayout(appContext);
@@ -268,7 +268,7 @@ public class PremiumActivity extends Activity {
 
         PremiumItem premium = new PremiumItem();
         premium.setTitle(header);
-        premium.setSubtitle(subtitles);
+        premium.setSubtitle(subtitle);
 
         View view = inflater.inflate(R.layout.premium_item_layout, null);
         TextView titleTextview = (TextView) view.findViewById(R.id.title_textview);
@@ -350,9 +350,9 @@ public class PremiumActivity extends Activity {
                 appContext.unregisterReceiver(actionReceiver);
                 actionReceiver = null;
             }
-            if (marquee != null) {
-                marquee.stop();
-                marquee = null;
+            if (promoGlowAnimator != null) {
+                promoGlowAnimator.stop();
+                promoGlowAnimator = null;
             }
             titleBarView = null;
             rootView = null;
@@ -368,7 +368,7 @@ public class PremiumActivity extends Activity {
      */
     public class ActionBrodcastListener extends BroadcastReceiver {
         @Override
-        public void onReceive(final Context contxt, final Intent intent) {
+        public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             // Guards against broadcasts that arrive after onDestroy has cleared these fields.
             if (appContext == null || packageContainer == null) {

@@ -23,7 +23,7 @@ import com.eltaria.blocker.pro.lib.SlidingTabLayout;
 
 public class RestoreBackUpActivity extends ActionBarActivity {
 
-    private Context appContext;
+    private Context context;
     private Dialog dialog;
 
     private ViewPager viewPager;
@@ -39,7 +39,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.restore_backup_layout);
-        appContext = RestoreBackUpActivity.this;
+        context = RestoreBackUpActivity.this;
         // The result is set to OK up front, so any way of finishing reports RESULT_OK to the
         // caller.
         setResult(RESULT_OK);
@@ -64,10 +64,10 @@ public class RestoreBackUpActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 // The fragment can be null if the adapter has not created it yet. The lists are
-                // then not backed up before finishing.
-                RestoreSettingsFragment mRestoreSettingsFragment = pagerAdapter.getRestoreSettingsFragment();
-                if (mRestoreSettingsFragment != null) {
-                    mRestoreSettingsFragment.backupLists();
+                // then not reverted before finishing.
+                RestoreSettingsFragment restoreSettingsFragment = pagerAdapter.getRestoreSettingsFragment();
+                if (restoreSettingsFragment != null) {
+                    restoreSettingsFragment.revertCountryLists();
                 }
                 finish();
             }
@@ -77,11 +77,11 @@ public class RestoreBackUpActivity extends ActionBarActivity {
     // used to setup view pager and tabs
     private void setupTabs() {
         tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        tabLayout.setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(appContext, -1));
-        findViewById(R.id.downloads_titlebar_layout).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(appContext, -1));
+        tabLayout.setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(context, -1));
+        findViewById(R.id.downloads_titlebar_layout).setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(context, -1));
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         titleView.setText(getString(R.string.restore_backup));
-        String[] tabs = appContext.getResources().getStringArray(R.array.restore_tabs);
+        String[] tabs = context.getResources().getStringArray(R.array.restore_tabs);
         pagerAdapter = new RestorePagerAdapter(getSupportFragmentManager(), tabs, restoreItem);
         // The page count should match the number of entries in restore_tabs, which are used as the
         // tab titles.
@@ -104,9 +104,9 @@ public class RestoreBackUpActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        if (appContext != null) {
+        if (context != null) {
             if (actionReceiver != null) {
-                appContext.unregisterReceiver(actionReceiver);
+                context.unregisterReceiver(actionReceiver);
                 actionReceiver = null;
             }
             // The dialog is dismissed so it is not left attached to the destroyed window.
@@ -117,7 +117,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
             pagerAdapter = null;
             viewPager = null;
             tabLayout = null;
-            appContext = null;
+            context = null;
             super.onDestroy();
         }
     }
@@ -127,20 +127,20 @@ public class RestoreBackUpActivity extends ActionBarActivity {
      */
     public void viewClickHandler(final View v) {
         //delegate the click to fragment to handle view click
-        final RestoreSettingsFragment mRestoreSettingsFragment = pagerAdapter.getRestoreSettingsFragment();
-        if (mRestoreSettingsFragment != null) {
-            mRestoreSettingsFragment.viewClickHandler(v);
+        final RestoreSettingsFragment restoreSettingsFragment = pagerAdapter.getRestoreSettingsFragment();
+        if (restoreSettingsFragment != null) {
+            restoreSettingsFragment.viewClickHandler(v);
         }
     }
 
     @Override
     public void onBackPressed() {
         Logger.log("onBackPressed");
-        // call back up list here
-        RestoreSettingsFragment mRestoreSettingsFragment = pagerAdapter.getRestoreSettingsFragment();
-        if (mRestoreSettingsFragment != null) {
+        // call revertCountryLists here
+        RestoreSettingsFragment restoreSettingsFragment = pagerAdapter.getRestoreSettingsFragment();
+        if (restoreSettingsFragment != null) {
             Logger.log("mRestoreSettingsFragment setOldSetting");
-            mRestoreSettingsFragment.backupLists();
+            restoreSettingsFragment.revertCountryLists();
         }
         super.onBackPressed();
     }
@@ -150,7 +150,7 @@ public class RestoreBackUpActivity extends ActionBarActivity {
      */
     public class ActionBrodcastListener extends BroadcastReceiver {
         @Override
-        public void onReceive(final Context contxt, final Intent intent) {
+        public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if (action.equals("callblocker.intent.action.UPDATE_BACKGROUND_THEME")) {
             }

@@ -343,14 +343,14 @@ public class SettingsActivity extends Activity {
 	 */
 	private RotateAnimation createRotateAnimation(View target, int duration,
 												  boolean isExpanded) {
-		RotateAnimation ra = new RotateAnimation(isExpanded ? 0 : -180,
+		RotateAnimation rotation = new RotateAnimation(isExpanded ? 0 : -180,
 				isExpanded ? -180 : 0, target.getWidth() >> 1,
 				target.getHeight() >> 1);
-		ra.setDuration(duration);
+		rotation.setDuration(duration);
 		// Keeps the end angle after the animation; without it the arrow would jump back to its
 		// resting angle.
-		ra.setFillAfter(true);
-		return ra;
+		rotation.setFillAfter(true);
+		return rotation;
 	}
 
 	private void setupAds() {
@@ -398,7 +398,7 @@ public class SettingsActivity extends Activity {
 
 	private void setupMoreOptions() {
 		if (AppPreferences.isMoreUpt(hostContext)) {
-			AppUtils.loadMoreOptions(findViewById(R.id.more_option_layout));
+			AppUtils.showMoreOptions(findViewById(R.id.more_option_layout));
 		}
 
 	}
@@ -1029,7 +1029,7 @@ public class SettingsActivity extends Activity {
 
 			case R.id.show_hide_notification_layout:
 			case R.id.show_hide_notification_cb_imageview:
-				toggleCallBlockageService();
+				toggleForegroundNotification();
 				break;
 
 			case R.id.feedback_layout:
@@ -1074,7 +1074,7 @@ public class SettingsActivity extends Activity {
 				.findViewById(R.id.title_textview);
 		TextView messageTextView = (TextView) customView
 				.findViewById(R.id.message_textview);
-		final EditText numberEditText = (EditText) customView
+		final EditText replyEditText = (EditText) customView
 				.findViewById(R.id.number_edittext);
 
 		if (autoResponseDialog != null) {
@@ -1087,9 +1087,9 @@ public class SettingsActivity extends Activity {
 		autoResponseDialog.setCanceledOnTouchOutside(false);
 		titleTextView.setText(title);
 		if (isCall) {
-			numberEditText.setText(AppPreferences.getAutoReplyCall(hostContext));
+			replyEditText.setText(AppPreferences.getAutoReplyCall(hostContext));
 		} else {
-			numberEditText.setText(AppPreferences.getAutoReplySms(hostContext));
+			replyEditText.setText(AppPreferences.getAutoReplySms(hostContext));
 		}
 		if (isMandatory) {
 			okButton.setText(okButtonText);
@@ -1104,7 +1104,7 @@ public class SettingsActivity extends Activity {
 			public void onClick(View v) {
 				// The text is trimmed. An empty call reply is stored as the default description
 				// rather than as empty. When isCall is false, OK only closes the dialog.
-				String msg = numberEditText.getText().toString().trim();
+				String msg = replyEditText.getText().toString().trim();
 				if (isCall) {
 					if (!TextUtils.isEmpty(msg)) {
 						AppPreferences.setAutoReplyCall(hostContext, msg);
@@ -1229,7 +1229,7 @@ public class SettingsActivity extends Activity {
 	 * off, the service is stopped with action "action.stop" and then started again rather than
 	 * left stopped. Exceptions, including from Class.forName, are printed and swallowed.
 	 */
-	private void toggleCallBlockageService() {
+	private void toggleForegroundNotification() {
 		AppPreferences.setForegroundNotificationOn(hostContext,
 				!AppPreferences.isForegroundNotificationOn(hostContext));
 		updateShowHideCheckBox();
@@ -1832,7 +1832,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	/**
-	 * choosePasswordLayout is the restore row and changePasswordLayout the backup row; each passes
+	 * restoreLayout is the restore row and backupLayout the backup row; each passes
 	 * "restore" or "backup" under extra_type_for_restore_backup.
 	 */
 	private void showRestoreBackupDialog(String title, String message,
@@ -1849,9 +1849,9 @@ public class SettingsActivity extends Activity {
 				.getDialogBackground(hostContext, -1));
 		TextView titleTextView = (TextView) customView
 				.findViewById(R.id.title_textview);
-		LinearLayout choosePasswordLayout = (LinearLayout) customView
+		LinearLayout restoreLayout = (LinearLayout) customView
 				.findViewById(R.id.restore_layout);
-		LinearLayout changePasswordLayout = (LinearLayout) customView
+		LinearLayout backupLayout = (LinearLayout) customView
 				.findViewById(R.id.backup_layout);
 
 		if (restoreBackupDialog != null) {
@@ -1864,7 +1864,7 @@ public class SettingsActivity extends Activity {
 		restoreBackupDialog.setCanceledOnTouchOutside(false);
 		titleTextView.setText(title);
 
-		choosePasswordLayout.setOnClickListener(new View.OnClickListener() {
+		restoreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				restoreBackupDialog.dismiss();
@@ -1876,7 +1876,7 @@ public class SettingsActivity extends Activity {
 			}
 		});
 
-		changePasswordLayout.setOnClickListener(new View.OnClickListener() {
+		backupLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				restoreBackupDialog.dismiss();

@@ -46,7 +46,7 @@ public class ThemeActivity extends Activity
   private ThemeLoadTask loadTask;
   private ArrayList<ThemeItem> themes;
   private ActionBrodcastListener actionReceiver;
-  private int originalTheme;
+  private int originalSkinColor;
   private int pickedColor;
 
   /**
@@ -78,7 +78,7 @@ public class ThemeActivity extends Activity
     int themeId = AppPreferences.getThemeChange( context );
     applyTheme( themeId );
 
-    originalTheme = AppPreferences.getSkinColor( context );
+    originalSkinColor = AppPreferences.getSkinColor( context );
   }
 
   private void setupAds()
@@ -319,7 +319,7 @@ public class ThemeActivity extends Activity
     switch ( viewId )
     {
       case R.id.back_view:
-        AppPreferences.setSkinColor( context, originalTheme );
+        AppPreferences.setSkinColor( context, originalSkinColor );
         finish();
         break;
 
@@ -470,7 +470,7 @@ public class ThemeActivity extends Activity
   @Override
   public void onBackPressed()
   {
-    AppPreferences.setSkinColor( context, originalTheme );
+    AppPreferences.setSkinColor( context, originalSkinColor );
     super.onBackPressed();
   }
 

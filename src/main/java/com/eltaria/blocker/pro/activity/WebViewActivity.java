@@ -181,14 +181,14 @@ public class WebViewActivity extends Activity
         // Use reflection to install visible zoom controls on older versions.
         try
         {
-          Field mZoomButtonsController = WebView.class.getDeclaredField( "mZoomButtonsController" );
-          mZoomButtonsController.setAccessible( true );
-          ZoomButtonsController mZoomButtonsControllerObject = new ZoomButtonsController( webView );
-          mZoomButtonsControllerObject.getZoomControls().setVisibility( View.VISIBLE );
+          Field zoomControllerField = WebView.class.getDeclaredField( "mZoomButtonsController" );
+          zoomControllerField.setAccessible( true );
+          ZoomButtonsController zoomController = new ZoomButtonsController( webView );
+          zoomController.getZoomControls().setVisibility( View.VISIBLE );
 
           try
           {
-            mZoomButtonsController.set( webView, mZoomButtonsControllerObject );
+            zoomControllerField.set( webView, zoomController );
           }
           catch ( IllegalArgumentException e )
           {

@@ -105,7 +105,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}// end onClick method
 		});// end setOnClickListener method
@@ -113,7 +113,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 		sortMenuView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				openOptionsMenu();
 			}// end onClick method
 		});// end setOnClickListener method
@@ -182,12 +182,12 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1,
-							int arg2) {
+					public void onPageScrolled(int position, float positionOffset,
+							int positionOffsetPixels) {
 					}// end onPageScrolled method
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});// end setOnPageChangeListener method
 
@@ -197,29 +197,29 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 		if (tabLayout != null) {
 			// Six titles and six counts are built, the last two titles empty. Every count starts
 			// at "0".
-			String list_array[] = { getString(R.string.calls_log),
+			String titles[] = { getString(R.string.calls_log),
 					getString(R.string.contacts),
 					getString(R.string.messages_log),
 					getString(R.string.unknown), "", "", };
 
-			String count_array[] = { "0", "0", "0", "0", "0", "0" };
+			String counts[] = { "0", "0", "0", "0", "0", "0" };
 			pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
 
-			list_array, count_array);
+			titles, counts);
 			// The same count array is shared by the adapter and the tab layout.
-			tabLayout.setSelectedCount(count_array);
+			tabLayout.setCounts(counts);
 		}// end if statement
 	}// end setupPagerAdapter method
 
 	@Override
-	public void onProgress(int callsProgress, int messagesProgress) {
+	public void onProgress(int tabIndex, int tickedCount) {
 		// Progress that arrives before the adapter exists, or after onDestroy cleared it, is
 		// ignored.
 		if (pagerAdapter == null)
 			return;
 
 		if (tabLayout != null) {
-			tabLayout.updateCounts(callsProgress, messagesProgress);
+			tabLayout.updateCounts(tabIndex, tickedCount);
 			updateCountBadges();
 		}// end if statement
 
@@ -294,8 +294,8 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 	public class ActionBrodcastListener extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals("callblocker.intent.action.MESSAGE_DB_UPDATED")) {
 				if (pagerAdapter != null) {
 				}// end if statement

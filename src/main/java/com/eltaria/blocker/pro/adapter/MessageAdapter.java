@@ -30,9 +30,9 @@ public class MessageAdapter extends BaseAdapter {
 
         void onBlockClick(int position, HistoryItem msg);
 
-        void onNumberClick(HistoryItem number, TextView numberLbl);
+        void onNumberClick(HistoryItem item, TextView numberView);
 
-        void onExpandClick(HistoryItem number, LinearLayout quickActionView, int position);
+        void onExpandClick(HistoryItem item, LinearLayout quickActionView, int position);
     }
 
     private Context context;

@@ -138,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Marks every entry of the type read.
 	 */
-	public static void refreshHistory(Context context, String type) {
+	public static void markHistoryRead(Context context, String type) {
 		ContentValues values = new ContentValues();
 		values.put("status", "read");
 		getDb(context).update(TABLE_HISTORY, values, "type = ?", new String[] { type });

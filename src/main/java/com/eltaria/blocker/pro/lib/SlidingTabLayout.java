@@ -61,7 +61,7 @@ public class SlidingTabLayout extends LinearLayout {
 	}
 
 	// The array is kept, not copied: callers share it with their pager adapter.
-	public void setSelectedCount(String[] counts) {
+	public void setCounts(String[] counts) {
 		this.counts = counts;
 	}
 

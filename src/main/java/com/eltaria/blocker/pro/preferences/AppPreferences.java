@@ -82,10 +82,10 @@ public class AppPreferences {
     private static final String KEY_RATING_ASKED = "rating_asked";
     private static final String KEY_BLOCK_SERIES_SMS = "block_series_sms";
     /**
-     * The constant name and the stored string differ in spelling. Code reading the file directly
-     * must use "popup_all_unknown".
+     * The stored string is "popup_all_unknown". Code reading the file directly must use exactly
+     * that string.
      */
-    private static final String KEY_POPUP_ALL_UNKWOWN = "popup_all_unknown";
+    private static final String KEY_POPUP_ALL_UNKNOWN = "popup_all_unknown";
     private static final String KEY_RATING_SHOW = "rating_show";
     private static final String KEY_COUNTRY_CODE = "country_code";
     private static final String KEY_COUNTRY_NAME = "country_name";
@@ -97,7 +97,7 @@ public class AppPreferences {
     private static final String KEY_NORMAL_DIALOG_MSG = "normal_dialog_msg";
     private static final String KEY_NORMAL_DIALOG = "normal_dialog";
     private static final String KEY_IS_DISABLE = "is_disable";
-    private static final String KEY_IS_FORGROUND_NOTIFICATION_ON = "is_forground_notification_on";
+    private static final String KEY_IS_FOREGROUND_NOTIFICATION_ON = "is_forground_notification_on";
     private static final String KEY_IS_SCHEDULE_BLOCK_ON = "is_schedule_blocking_on";
     private static final String KEY_SCHEDULE_START_HOUR = "schedule_start_hour";
     private static final String KEY_SCHEDULE_END_HOUR = "schedule_end_hour";
@@ -146,10 +146,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_RATING_ASKED, false);
     }
 
-    public static void setRatingShow(Context context, boolean b) {
+    public static void setRatingShow(Context context, boolean show) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_RATING_SHOW, b);
+        editor.putBoolean(KEY_RATING_SHOW, show);
         editor.commit();
     }
 
@@ -162,10 +162,10 @@ public class AppPreferences {
         return pref.getString(KEY_AUTO_REPLY_SMS, context.getString(R.string.auto_response_call_desc));
     }
 
-    public static void setBlockSeriesSms(Context context, boolean b) {
+    public static void setBlockSeriesSms(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_SERIES_SMS, b);
+        editor.putBoolean(KEY_BLOCK_SERIES_SMS, enabled);
         editor.commit();
     }
 
@@ -177,10 +177,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_SERIES_SMS, true);
     }
 
-    public static void setBlockSeriesCall(Context context, boolean b) {
+    public static void setBlockSeriesCall(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_SERIES_CALL, b);
+        editor.putBoolean(KEY_BLOCK_SERIES_CALL, enabled);
         editor.commit();
     }
 
@@ -224,23 +224,23 @@ public class AppPreferences {
         return pref.getBoolean(KEY_REMOVE_ADS, false);
     }
 
-    public static void setPopupAllUnknown(Context context, boolean b) {
+    public static void setPopupAllUnknown(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_POPUP_ALL_UNKWOWN, b);
+        editor.putBoolean(KEY_POPUP_ALL_UNKNOWN, enabled);
         editor.commit();
     }
 
     public static boolean isPopupAllUnknown(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-        return pref.getBoolean(KEY_POPUP_ALL_UNKWOWN, false);
+        return pref.getBoolean(KEY_POPUP_ALL_UNKNOWN, false);
     }
 
-    public static void setPopupAllCall(Context context, boolean b) {
+    public static void setPopupAllCall(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_POPUP_ALL_CALL, b);
+        editor.putBoolean(KEY_POPUP_ALL_CALL, enabled);
         editor.commit();
     }
 
@@ -250,10 +250,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_POPUP_ALL_CALL, false);
     }
 
-    public static void setWhitelistEnabled(Context context, boolean b) {
+    public static void setWhitelistEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_WHITELIST_ENABLED, b);
+        editor.putBoolean(KEY_WHITELIST_ENABLED, enabled);
         editor.commit();
     }
 
@@ -265,10 +265,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_WHITELIST_ENABLED, true);
     }
 
-    public static void setBlockPrivateNumberCall(Context context, boolean b) {
+    public static void setBlockPrivateNumberCall(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_PRIVATE_NUMBER_CALL, b);
+        editor.putBoolean(KEY_BLOCK_PRIVATE_NUMBER_CALL, enabled);
         editor.commit();
     }
 
@@ -278,10 +278,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_PRIVATE_NUMBER_CALL, true);
     }
 
-    public static void setNewVersion(Context context, boolean b) {
+    public static void setNewVersion(Context context, boolean newVersion) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_IS_NEW_VERSION, b);
+        editor.putBoolean(KEY_IS_NEW_VERSION, newVersion);
         editor.commit();
     }
 
@@ -300,10 +300,10 @@ public class AppPreferences {
         return pref.getInt(KEY_SKIN_COLOR, 0);
     }
 
-    public static void setInternationBlocking(Context context, boolean b) {
+    public static void setInternationBlocking(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_INTERNATION_BLOCK, b);
+        editor.putBoolean(KEY_INTERNATION_BLOCK, enabled);
         editor.commit();
     }
 
@@ -347,10 +347,10 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setVoicemail(Context context, boolean b) {
+    public static void setVoicemail(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_VOICEMAIL, b);
+        editor.putBoolean(KEY_VOICEMAIL, enabled);
         editor.commit();
     }
 
@@ -360,10 +360,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_VOICEMAIL, false);
     }
 
-    public static void setWindowPopupEnabled(Context context, boolean b) {
+    public static void setWindowPopupEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_WINDOW_POPUP_ENABLED, b);
+        editor.putBoolean(KEY_WINDOW_POPUP_ENABLED, enabled);
         editor.commit();
     }
 
@@ -386,12 +386,12 @@ public class AppPreferences {
         return pref.getInt(KEY_BATTERY_PERCENTAGE_POSI, 0);
     }
 
-    public static void setBatteryPercentage(Context context, String string) {
+    public static void setBatteryPercentage(Context context, String percentage) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
         // The percentage is kept as a String, not an int. Readers that compare it numerically must
         // parse it, and a non-numeric string stored here reaches them unchanged.
-        editor.putString(KEY_BATTERY_PERCENTAGE, string);
+        editor.putString(KEY_BATTERY_PERCENTAGE, percentage);
         editor.commit();
     }
 
@@ -404,10 +404,10 @@ public class AppPreferences {
         return pref.getString(KEY_BATTERY_PERCENTAGE, "10");
     }
 
-    public static void setBatteryCall(Context context, boolean b) {
+    public static void setBatteryCall(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BATTERY_CALL, b);
+        editor.putBoolean(KEY_BATTERY_CALL, enabled);
         editor.commit();
     }
 
@@ -417,10 +417,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BATTERY_CALL, false);
     }
 
-    public static void setBatterySms(Context context, boolean b) {
+    public static void setBatterySms(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BATTERY_SMS, b);
+        editor.putBoolean(KEY_BATTERY_SMS, enabled);
         editor.commit();
     }
 
@@ -430,10 +430,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BATTERY_SMS, false);
     }
 
-    public static void setNormalDialogMsg(Context context, String string) {
+    public static void setNormalDialogMsg(Context context, String message) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(KEY_NORMAL_DIALOG_MSG, string);
+        editor.putString(KEY_NORMAL_DIALOG_MSG, message);
         editor.commit();
     }
 
@@ -443,10 +443,10 @@ public class AppPreferences {
         return pref.getString(KEY_NORMAL_DIALOG_MSG, null);
     }
 
-    public static void setNormalDialog(Context context, boolean b) {
+    public static void setNormalDialog(Context context, boolean show) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_NORMAL_DIALOG, b);
+        editor.putBoolean(KEY_NORMAL_DIALOG, show);
         editor.commit();
     }
 
@@ -476,7 +476,7 @@ public class AppPreferences {
                                                    boolean foreground_status) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_IS_FORGROUND_NOTIFICATION_ON, foreground_status);
+        editor.putBoolean(KEY_IS_FOREGROUND_NOTIFICATION_ON, foreground_status);
         editor.commit();
     }
 
@@ -485,7 +485,7 @@ public class AppPreferences {
                 Context.MODE_PRIVATE);
         // Defaults to true. The foreground notification counts as on until it is explicitly turned
         // off.
-        return pref.getBoolean(KEY_IS_FORGROUND_NOTIFICATION_ON, true);
+        return pref.getBoolean(KEY_IS_FOREGROUND_NOTIFICATION_ON, true);
     }
 
     public static void setDisabled(Context context, boolean status) {
@@ -554,10 +554,10 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setBackupFile(Context context, String string) {
+    public static void setBackupFile(Context context, String backupFile) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(KEY_BACKUP_FILE, string);
+        editor.putString(KEY_BACKUP_FILE, backupFile);
         editor.commit();
     }
 
@@ -692,10 +692,10 @@ public class AppPreferences {
         return pref.getInt(KEY_NOTI_ID, AppUtils.timeToId(System.currentTimeMillis()));
     }
 
-    public static void setConfirmDialog(Context context, boolean b) {
+    public static void setConfirmDialog(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_CONFIRM_DIALOG, b);
+        editor.putBoolean(KEY_CONFIRM_DIALOG, enabled);
         editor.commit();
     }
 
@@ -706,10 +706,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_CONFIRM_DIALOG, true);
     }
 
-    public static void setFirstUser(Context context, boolean b) {
+    public static void setFirstUser(Context context, boolean firstUser) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_IS_FIRST_USER, b);
+        editor.putBoolean(KEY_IS_FIRST_USER, firstUser);
         editor.commit();
     }
 
@@ -777,10 +777,10 @@ public class AppPreferences {
         return pref.getString(KEY_SERIES_STRING, null);
     }
 
-    public static void setNotificationTonePosition(Context context, int i) {
+    public static void setNotificationTonePosition(Context context, int position) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putInt(KEY_NOTIFICATION_TONE_POSITION, i);
+        editor.putInt(KEY_NOTIFICATION_TONE_POSITION, position);
         editor.commit();
     }
 
@@ -790,10 +790,10 @@ public class AppPreferences {
         return pref.getInt(KEY_NOTIFICATION_TONE_POSITION, 0);
     }
 
-    public static void setNotificationTone(Context context, String string) {
+    public static void setNotificationTone(Context context, String tone) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(KEY_NOTIFICATION_TONE, string);
+        editor.putString(KEY_NOTIFICATION_TONE, tone);
         editor.commit();
     }
 
@@ -820,10 +820,10 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setAutoReplySmsSet(Context context, boolean b) {
+    public static void setAutoReplySmsSet(Context context, boolean isSet) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_AUTO_REPLY_SMS_SET, b);
+        editor.putBoolean(KEY_AUTO_REPLY_SMS_SET, isSet);
         editor.commit();
     }
 
@@ -833,10 +833,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_AUTO_REPLY_SMS_SET, false);
     }
 
-    public static void setAutoReplyCallSet(Context context, boolean b) {
+    public static void setAutoReplyCallSet(Context context, boolean isSet) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_AUTO_REPLY_CALL_SET, b);
+        editor.putBoolean(KEY_AUTO_REPLY_CALL_SET, isSet);
         editor.commit();
     }
 
@@ -846,10 +846,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_AUTO_REPLY_CALL_SET, false);
     }
 
-    public static void setPasswordEnabled(Context context, boolean b) {
+    public static void setPasswordEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_IS_PASSWORD_ENABLED, b);
+        editor.putBoolean(KEY_IS_PASSWORD_ENABLED, enabled);
         editor.commit();
     }
 
@@ -859,10 +859,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_IS_PASSWORD_ENABLED, false);
     }
 
-    public static void setPasswordSet(Context context, boolean b) {
+    public static void setPasswordSet(Context context, boolean isSet) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_IS_PASSWORD_SET, b);
+        editor.putBoolean(KEY_IS_PASSWORD_SET, isSet);
         editor.commit();
     }
 
@@ -876,17 +876,17 @@ public class AppPreferences {
      * Writes "notify_id", a key separate from "noti_id". getNotiId reads the other key, so values
      * stored here do not change what getNotiId returns.
      */
-    public static void setNotifyId(Context context, int notiId) {
+    public static void setNotifyId(Context context, int notifyId) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putInt(KEY_NOTIFY_ID, notiId);
+        editor.putInt(KEY_NOTIFY_ID, notifyId);
         editor.commit();
     }
 
-    public static void setSpamSmsStatus(Context context, boolean b) {
+    public static void setSpamSmsStatus(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_SPAM_SMS_STATUS, b);
+        editor.putBoolean(KEY_SPAM_SMS_STATUS, enabled);
         editor.commit();
     }
 
@@ -896,10 +896,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_SPAM_SMS_STATUS, false);
     }
 
-    public static void setDateFormatPosition(Context context, int postion) {
+    public static void setDateFormatPosition(Context context, int position) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putInt(KEY_DATE_FORMAT_POSITION, postion);
+        editor.putInt(KEY_DATE_FORMAT_POSITION, position);
         editor.commit();
     }
 
@@ -950,10 +950,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_INTERSTITIAL_SHOW, true);
     }
 
-    public static void setBlockUnknownSms(Context context, boolean b) {
+    public static void setBlockUnknownSms(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_UNKNOWN_SMS, b);
+        editor.putBoolean(KEY_BLOCK_UNKNOWN_SMS, enabled);
         editor.commit();
     }
 
@@ -977,10 +977,10 @@ public class AppPreferences {
         return pref.getInt(KEY_THEME_CHANGE, 3);
     }
 
-    public static void setBlockAllNumber(Context context, boolean b) {
+    public static void setBlockAllNumber(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_ALL_NUMBER, b);
+        editor.putBoolean(KEY_BLOCK_ALL_NUMBER, enabled);
         editor.commit();
     }
 
@@ -990,10 +990,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_ALL_NUMBER, false);
     }
 
-    public static void setBlockUnknownNumber(Context context, boolean b) {
+    public static void setBlockUnknownNumber(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_UNKNOWN_NUMBER, b);
+        editor.putBoolean(KEY_BLOCK_UNKNOWN_NUMBER, enabled);
         editor.commit();
     }
 
@@ -1003,10 +1003,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_UNKNOWN_NUMBER, false);
     }
 
-    public static void setBlockPrivateNumber(Context context, boolean b) {
+    public static void setBlockPrivateNumber(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_PRIVATE_NUMBER, b);
+        editor.putBoolean(KEY_BLOCK_PRIVATE_NUMBER, enabled);
         editor.commit();
     }
 
@@ -1018,10 +1018,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_PRIVATE_NUMBER, true);
     }
 
-    public static void setBlockPrivateSms(Context context, boolean b) {
+    public static void setBlockPrivateSms(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_PRIVATE_SMS, b);
+        editor.putBoolean(KEY_BLOCK_PRIVATE_SMS, enabled);
         editor.commit();
     }
 
@@ -1031,10 +1031,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_PRIVATE_SMS, true);
     }
 
-    public static void setBlockAllSms(Context context, boolean b) {
+    public static void setBlockAllSms(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_BLOCK_ALL_SMS, b);
+        editor.putBoolean(KEY_BLOCK_ALL_SMS, enabled);
         editor.commit();
     }
 
@@ -1044,10 +1044,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_BLOCK_ALL_SMS, false);
     }
 
-    public static void setShowNotification(Context context, boolean b) {
+    public static void setShowNotification(Context context, boolean show) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_SHOW_NOTIFICATION, b);
+        editor.putBoolean(KEY_SHOW_NOTIFICATION, show);
         editor.commit();
     }
 
@@ -1059,10 +1059,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_SHOW_NOTIFICATION, true);
     }
 
-    public static void setSound(Context context, boolean b) {
+    public static void setSound(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_SOUND, b);
+        editor.putBoolean(KEY_SOUND, enabled);
         editor.commit();
     }
 
@@ -1072,10 +1072,10 @@ public class AppPreferences {
         return pref.getBoolean(KEY_SOUND, false);
     }
 
-    public static void setVibration(Context context, boolean b) {
+    public static void setVibration(Context context, boolean enabled) {
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(KEY_VIBRATION, b);
+        editor.putBoolean(KEY_VIBRATION, enabled);
         editor.commit();
     }
 

@@ -124,7 +124,7 @@ public class AppUtils {
         }
     }
 
-    public static void loadMoreOptions(View moreOptionLayout) {
+    public static void showMoreOptions(View moreOptionLayout) {
         if (moreOptionLayout != null) {
             moreOptionLayout.setVisibility(View.VISIBLE);
         }

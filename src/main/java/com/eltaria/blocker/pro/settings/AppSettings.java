@@ -73,7 +73,7 @@ public class AppSettings implements Serializable {
         return blockAllEnabled;
     }
 
-    public boolean isBlockAllNumbersEnabled() {
+    public boolean isBlockAllSmsEnabled() {
         return blockAllNumbersEnabled;
     }
 
@@ -81,7 +81,7 @@ public class AppSettings implements Serializable {
         return blockNumberEnabled;
     }
 
-    public boolean isBlockAllCallsEnabled() {
+    public boolean isBlockNumberSmsEnabled() {
         return blockAllCallsEnabled;
     }
 
@@ -125,11 +125,11 @@ public class AppSettings implements Serializable {
         return autoResponseText;
     }
 
-    public String getBlockNumbers() {
+    public String getCountryCodes() {
         return blockNumbers;
     }
 
-    public String getBlockAllNumbers() {
+    public String getCountryNames() {
         return blockAllNumbers;
     }
 

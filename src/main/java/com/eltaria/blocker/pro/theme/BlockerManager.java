@@ -66,10 +66,6 @@ public class BlockerManager {
 		return new BlockerManager();
 	}
 
-	public static BlockerManager newInstance() {
-		return getInstance();
-	}
-
 	private BlockerManager() {
 	}
 

@@ -41,8 +41,8 @@ public class CountryList {
 		return unknownCalls;
 	}
 
-	public void setUnknownCalls(ArrayList<CallEntry> unkownCalls) {
-		this.unknownCalls = unkownCalls;
+	public void setUnknownCalls(ArrayList<CallEntry> unknownCalls) {
+		this.unknownCalls = unknownCalls;
 	}
 
 	public ArrayList<CallEntry> getWhitelist() {
@@ -106,8 +106,8 @@ public class CountryList {
 		this.regions = regions;
 	}
 	
-	public ArrayList<Country> loadCountries(Context c){
-		countries = parseCountries(c);
+	public ArrayList<Country> loadCountries(Context context){
+		countries = parseCountries(context);
 		return countries;
 	}
 	
@@ -116,13 +116,13 @@ public class CountryList {
 	}
 
 	
-	private ArrayList<Country> parseCountries(Context c){
+	private ArrayList<Country> parseCountries(Context context){
 		
 		try{
 			
-			ArrayList<String> countryListPref = AppUtils.parseList(AppPreferences.getCountryName(c));
+			ArrayList<String> selectedNames = AppUtils.parseList(AppPreferences.getCountryName(context));
 			ArrayList<Country> countryList = new  ArrayList<Country>();
-			String json =  readCountryJson(c);
+			String json =  readCountryJson(context);
 			JSONArray array = new JSONArray(json);
 			
 			for(int i = 0; i < array.length(); i++){
@@ -134,12 +134,12 @@ public class CountryList {
 				country.setName(name);
 				dialCode = AppUtils.formatDialCode(dialCode);
 				country.setDialCode(dialCode);
-				if(countryListPref != null && countryListPref.size() > 0){
+				if(selectedNames != null && selectedNames.size() > 0){
 					
-					int pSize = countryListPref.size();
-					for(int x = 0; x < pSize; x++){
-						String countryPr = countryListPref.get(x);
-						if(country.getName().equalsIgnoreCase(countryPr)){
+					int selectedCount = selectedNames.size();
+					for(int x = 0; x < selectedCount; x++){
+						String selectedName = selectedNames.get(x);
+						if(country.getName().equalsIgnoreCase(selectedName)){
 							country.setSelected(true);
 							break;
 						}
@@ -160,8 +160,8 @@ public class CountryList {
 		}
 	}
 	
-	private static String readCountryJson(Context c) throws UnsupportedEncodingException{
-		 byte[] data = Base64.decode(c.getResources().getString(R.string.countries_code), Base64.DEFAULT);
+	private static String readCountryJson(Context context) throws UnsupportedEncodingException{
+		 byte[] data = Base64.decode(context.getResources().getString(R.string.countries_code), Base64.DEFAULT);
 	     String json = new String(data, "UTF-8");
 	     return json;
 	}

@@ -55,42 +55,42 @@ public class CallFragment extends Fragment {
 
     private MessageAdapter.ActionListener listener = new MessageAdapter.ActionListener() {
         @Override
-        public void onCallClick(int position, HistoryItem msg) {
-            if (hasNumber(msg)) {
-                AppUtils.callNumber(getActivity(), msg.getNumber());
+        public void onCallClick(int position, HistoryItem item) {
+            if (hasNumber(item)) {
+                AppUtils.callNumber(getActivity(), item.getNumber());
             }
         }
 
         @Override
-        public void onDeleteClick(int position, HistoryItem msg) {
-            DatabaseHelper.deleteHistory(getActivity(), msg);
+        public void onDeleteClick(int position, HistoryItem item) {
+            DatabaseHelper.deleteHistory(getActivity(), item);
             reloadCalls();
         }
 
         @Override
-        public void onMessageClick(int position, HistoryItem msg) {
-            if (hasNumber(msg)) {
-                AppUtils.sendMessage(getActivity(), msg.getNumber());
+        public void onMessageClick(int position, HistoryItem item) {
+            if (hasNumber(item)) {
+                AppUtils.sendMessage(getActivity(), item.getNumber());
             }
         }
 
         @Override
-        public void onBlockClick(int position, HistoryItem msg) {
-            if (hasNumber(msg)) {
-                AppUtils.addToBlockList(getActivity(), msg.getNumber(), msg.getName(), AppUtils.getDefaultBlockType());
+        public void onBlockClick(int position, HistoryItem item) {
+            if (hasNumber(item)) {
+                AppUtils.addToBlockList(getActivity(), item.getNumber(), item.getName(), AppUtils.getDefaultBlockType());
             }
         }
 
         @Override
-        public void onNumberClick(HistoryItem number, TextView numberLbl) {
-            number.setNumberVisible(!number.isNumberVisible());
-            numberLbl.setVisibility(number.isNumberVisible() ? View.VISIBLE : View.GONE);
+        public void onNumberClick(HistoryItem item, TextView numberView) {
+            item.setNumberVisible(!item.isNumberVisible());
+            numberView.setVisibility(item.isNumberVisible() ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public void onExpandClick(HistoryItem number, LinearLayout quickActionView, int position) {
-            number.setExpanded(!number.isExpanded());
-            if (number.isExpanded()) {
+        public void onExpandClick(HistoryItem item, LinearLayout quickActionView, int position) {
+            item.setExpanded(!item.isExpanded());
+            if (item.isExpanded()) {
                 quickActionView.setVisibility(View.VISIBLE);
                 ExpandAnimator.expand(quickActionView);
             } else {

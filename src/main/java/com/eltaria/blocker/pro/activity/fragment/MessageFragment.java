@@ -326,7 +326,7 @@ public class MessageFragment extends Fragment {
     /*
      * Confirmation dialog for actions
      */
-    private void showConfirmDialog(String header, String message, String okBtn, String cancelBtn, boolean flag, final HistoryItem item) {
+    private void showConfirmDialog(String header, String message, String okText, String cancelText, boolean okOnly, final HistoryItem item) {
 
         LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = li.inflate(R.layout.delete_custom_dialog_view, null);
@@ -363,13 +363,13 @@ public class MessageFragment extends Fragment {
         headerLabel.setText(header);
         infoLabel.setText(message);
 
-        // When flag is true, the dialog offers only OK, and cancelBtn is ignored.
-        if (flag) {
-            okButton.setText(okBtn);
+        // When okOnly is true, the dialog offers only OK, and cancelText is ignored.
+        if (okOnly) {
+            okButton.setText(okText);
             cancelButton.setVisibility(View.GONE);
         } else {
-            okButton.setText(okBtn);
-            cancelButton.setText(cancelBtn);
+            okButton.setText(okText);
+            cancelButton.setText(cancelText);
         }
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,7 @@ public class MessageFragment extends Fragment {
                     // Pending duplicates of what=1 are dropped, so several quick refresh requests
                     // collapse into one reload. Case 2 does the same, but case 3 does not.
                     handler.removeMessages(1);
-                    DatabaseHelper.refreshHistory(activity, "message");
+                    DatabaseHelper.markHistoryRead(activity, "message");
                     ((HomeActivity) activity).refreshBadges();
                     loadMessages();
                     break;
@@ -582,24 +582,24 @@ public class MessageFragment extends Fragment {
         }
 
         @Override
-        public void onNumberClick(HistoryItem number, TextView numberLbl) {
+        public void onNumberClick(HistoryItem item, TextView numberView) {
             // The visibility choice is stored on the item as well as applied to the label.
-            if (number.isNumberVisible()) {
-                number.setNumberVisible(false);
-                numberLbl.setVisibility(View.GONE);
+            if (item.isNumberVisible()) {
+                item.setNumberVisible(false);
+                numberView.setVisibility(View.GONE);
             } else {
-                number.setNumberVisible(true);
-                numberLbl.setVisibility(View.VISIBLE);
+                item.setNumberVisible(true);
+                numberView.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onExpandClick(HistoryItem number, LinearLayout quickActionView, int position) {
-            if (number.isExpanded()) {
-                number.setExpanded(false);
+        public void onExpandClick(HistoryItem item, LinearLayout quickActionView, int position) {
+            if (item.isExpanded()) {
+                item.setExpanded(false);
                 ExpandAnimator.collapse(quickActionView);
             } else {
-                number.setExpanded(true);
+                item.setExpanded(true);
                 // The view is made visible before expand so the animation has something to grow.
                 quickActionView.setVisibility(View.VISIBLE);
                 ExpandAnimator.expand(quickActionView);

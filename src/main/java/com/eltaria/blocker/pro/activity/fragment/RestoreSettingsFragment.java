@@ -48,7 +48,7 @@ import java.util.HashSet;
  */
 public class RestoreSettingsFragment extends Fragment {
     private View internationalCallParent;
-    private boolean internationalCallFlag;
+    private boolean spamSmsEnabled;
     private AnimCheckBox internationalCallCheckBox;
     private RelativeLayout passwordHeaderLayout;
     private RelativeLayout titleBarView;
@@ -78,13 +78,13 @@ public class RestoreSettingsFragment extends Fragment {
     private boolean vibrationEnabled;
     private boolean showNotificationEnabled;
     private boolean blockAllEnabled;
-    private boolean blockAllCallsEnabled;
+    private boolean blockNumberSmsEnabled;
     private boolean blockNumberEnabled;
     private boolean blockUnknownEnabled;
     private boolean confirmDialogEnabled;
     private boolean restoreClicked = false;
-    private boolean blockAllNumbersFlag;
-    private boolean blockAllNumbersEnabled;
+    private boolean blockUnknownSmsEnabled;
+    private boolean blockAllSmsEnabled;
     private boolean autoResponseEnabled;
     private boolean passwordEnabled;
     private boolean internationalCallEnabled;
@@ -103,10 +103,10 @@ public class RestoreSettingsFragment extends Fragment {
     private AnimCheckBox autoResponseCheckBox;
     private AnimCheckBox confirmDialogCheckBox;
     /**
-     * Stored block lists from before the merge, kept for backupLists.
+     * Stored block lists from before the merge, kept for revertCountryLists.
      */
-    private ArrayList<String> blockNumberList = null;
-    private ArrayList<String> blockAllList = null;
+    private ArrayList<String> savedCountryCodes = null;
+    private ArrayList<String> savedCountryNames = null;
 
     public static RestoreSettingsFragment newInstance(int position, SettingsProvider provider) {
         RestoreSettingsFragment f = new RestoreSettingsFragment();
@@ -205,16 +205,16 @@ public class RestoreSettingsFragment extends Fragment {
                 vibrationEnabled = settings.isVibrationEnabled();
                 showNotificationEnabled = settings.isShowNotificationEnabled();
                 blockAllEnabled = settings.isBlockAllEnabled();
-                blockAllNumbersEnabled = settings.isBlockAllNumbersEnabled();
+                blockAllSmsEnabled = settings.isBlockAllSmsEnabled();
                 blockNumberEnabled = settings.isBlockNumberEnabled();
-                blockAllCallsEnabled = settings.isBlockAllCallsEnabled();
+                blockNumberSmsEnabled = settings.isBlockNumberSmsEnabled();
                 blockUnknownEnabled = settings.isBlockUnknownEnabled();
                 confirmDialogEnabled = settings.isConfirmDialogEnabled();
-                blockAllNumbersFlag = settings.isBlockUnknownSms();
+                blockUnknownSmsEnabled = settings.isBlockUnknownSms();
                 autoResponseEnabled = settings.isAutoReplyEnabled();
                 passwordEnabled = settings.isPasswordEnabled();
                 internationalCallEnabled = settings.isInternationalCallEnabled();
-                internationalCallFlag = settings.isSpamSmsStatus();
+                spamSmsEnabled = settings.isSpamSmsStatus();
             }
 
             updateSoundCheckBox();
@@ -235,8 +235,8 @@ public class RestoreSettingsFragment extends Fragment {
                 updateInternationalCallCheckBox();
                 // Merging here writes the combined lists to preferences as soon as the screen
                 // opens, before any save. The lists read before the merge stay in the fields for
-                // backupLists.
-                mergeBlockLists();
+                // revertCountryLists.
+                mergeCountryLists();
                 // A stored country name holding the literal text "null" is shown as empty. Entries
                 // are stored joined with '#' and shown joined with ','. For example, "A#B" shows
                 // as "A,B".
@@ -252,7 +252,7 @@ public class RestoreSettingsFragment extends Fragment {
         restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before saving so that backupLists leaves the merged lists in place and does
+                // Set before saving so that revertCountryLists leaves the merged lists in place and does
                 // not write the pre-merge ones back.
                 restoreClicked = true;
                 saveSettings();
@@ -543,10 +543,10 @@ public class RestoreSettingsFragment extends Fragment {
     }
 
     private void showAutoResponseDialog(String title, String message, String okText, String cancelText, boolean isOkOnly, final boolean isCallReply) {
-        LayoutInflater mInflater = (LayoutInflater) activity
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View dialogView = mInflater.inflate(R.layout.autoreply_dialog_view, null);
-        final RelativeLayout rootView = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
+        View dialogView = inflater.inflate(R.layout.autoreply_dialog_view, null);
+        final RelativeLayout titleBar = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
         View contentView = dialogView.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeManager.getInstance().getDialogContentDrawable(activity, -1));
         final Button okButton = (Button) dialogView.findViewById(R.id.ok_button);
@@ -555,8 +555,8 @@ public class RestoreSettingsFragment extends Fragment {
         okButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
         cancelButton.setBackgroundDrawable(ThemeManager.getInstance().getDialogButtonDrawable(activity, -1));
         cancelButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
-        TextView mTitleTV = (TextView) dialogView.findViewById(R.id.title_textview);
-        TextView mMessageTV = (TextView) dialogView.findViewById(R.id.message_textview);
+        TextView titleText = (TextView) dialogView.findViewById(R.id.title_textview);
+        TextView messageText = (TextView) dialogView.findViewById(R.id.message_textview);
         final EditText valueEditText = (EditText) dialogView.findViewById(R.id.number_edittext);
         // Any dialog still open is dismissed first, so the field holds only one.
         if (dialog != null) {
@@ -566,8 +566,8 @@ public class RestoreSettingsFragment extends Fragment {
         dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
-        mTitleTV.setText(title);
-        mMessageTV.setText(message);
+        titleText.setText(title);
+        messageText.setText(message);
         // Prefills from the stored call or SMS reply. On OK, only the call reply is saved.
         if (isCallReply) {
             valueEditText.setText(AppPreferences.getAutoReplyCall(activity));
@@ -583,7 +583,7 @@ public class RestoreSettingsFragment extends Fragment {
         }
 
         okButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 String value = valueEditText.getText().toString().trim();
                 if (isCallReply) {
                     // An empty entry stores the default description rather than an empty reply.
@@ -622,14 +622,14 @@ public class RestoreSettingsFragment extends Fragment {
         AppPreferences.setSound(activity, soundEnabled);
         AppPreferences.setVibration(activity, vibrationEnabled);
         AppPreferences.setShowNotification(activity, showNotificationEnabled);
-        AppPreferences.setBlockAllSms(activity, blockAllNumbersEnabled);
+        AppPreferences.setBlockAllSms(activity, blockAllSmsEnabled);
         AppPreferences.setBlockAllNumber(activity, blockAllEnabled);
-        AppPreferences.setBlockPrivateSms(activity, blockAllCallsEnabled);
+        AppPreferences.setBlockPrivateSms(activity, blockNumberSmsEnabled);
         AppPreferences.setBlockPrivateNumber(activity, blockNumberEnabled);
-        AppPreferences.setBlockUnknownSms(activity, blockAllNumbersFlag);
+        AppPreferences.setBlockUnknownSms(activity, blockUnknownSmsEnabled);
         AppPreferences.setPasswordEnabled(activity, passwordEnabled);
         AppPreferences.setAutoReplyCallSet(activity, autoResponseEnabled);
-        AppPreferences.setSpamSmsStatus(activity, internationalCallFlag);
+        AppPreferences.setSpamSmsStatus(activity, spamSmsEnabled);
         AppPreferences.setConfirmDialog(activity, confirmDialogEnabled);
         if (settings != null) {
             AppPreferences.setBackupFile(activity, settings.getBackupFile());
@@ -646,75 +646,76 @@ public class RestoreSettingsFragment extends Fragment {
                 AppPreferences.setAutoReplyCall(activity, settings.getAutoResponseText());
             }
             AppPreferences.setInternationBlocking(activity, internationalCallEnabled);
-            // Merging again adds no duplicates because mergeBlockLists removes them.
-            mergeBlockLists();
+            // Merging again adds no duplicates because mergeCountryLists removes them.
+            mergeCountryLists();
         }
         // All preferences are written before the blocker reloads and before RestoreTask runs, so
         // both see the restored values.
-        BlockerManager.newInstance().reload(activity);
+        BlockerManager.getInstance().reload(activity);
         new RestoreTask().execute();
     }
 
-    // Puts the lists saved in mergeBlockLists back when the restore was not confirmed.
-    public void backupLists() {
+    // Puts the lists saved in mergeCountryLists back when the restore was not confirmed.
+    public void revertCountryLists() {
         if (AppPreferences.isPrefsAvailable(activity)) {
             // Only the restore button sets restoreClicked. Saving through done_imageview leaves it
             // false.
             if (!restoreClicked) {
-                AppPreferences.setCountryCode(activity, AppUtils.joinList(blockNumberList));
-                AppPreferences.setCountryName(activity, AppUtils.joinList(blockAllList));
+                AppPreferences.setCountryCode(activity, AppUtils.joinList(savedCountryCodes));
+                AppPreferences.setCountryName(activity, AppUtils.joinList(savedCountryNames));
             }
         }
     }
 
     // Adds the backup's lists to the stored ones, dropping duplicates.
-    private void mergeBlockLists() {
-        // These locals shadow the fields of the same name. The fields get their own parse of the
-        // stored strings, so they hold the lists as they were before the backup entries are added.
-        // backupLists writes those back.
-        ArrayList<String> blockNumberList = null;
-        ArrayList<String> blockAllList = null;
-        String availableBlockNumberList = AppPreferences.getCountryCode(activity);
-        String availableBlockAllList = AppPreferences.getCountryName(activity);
+    private void mergeCountryLists() {
+        // The locals countryCodes and countryNames become the merged lists. The fields
+        // savedCountryCodes and savedCountryNames get their own parse of the stored strings, so
+        // they hold the lists as they were before the backup entries are added.
+        // revertCountryLists writes those back.
+        ArrayList<String> countryCodes = null;
+        ArrayList<String> countryNames = null;
+        String storedCountryCodes = AppPreferences.getCountryCode(activity);
+        String storedCountryNames = AppPreferences.getCountryName(activity);
         // An empty stored string leaves the list null. With neither a stored list nor a backup
         // list, nothing is written for that key.
-        if (!TextUtils.isEmpty(availableBlockNumberList)) {
-            blockNumberList = AppUtils.parseList(availableBlockNumberList);
-            this.blockNumberList = AppUtils.parseList(availableBlockNumberList);
+        if (!TextUtils.isEmpty(storedCountryCodes)) {
+            countryCodes = AppUtils.parseList(storedCountryCodes);
+            this.savedCountryCodes = AppUtils.parseList(storedCountryCodes);
         }
-        if (!TextUtils.isEmpty(availableBlockAllList)) {
-            blockAllList = AppUtils.parseList(availableBlockAllList);
-            this.blockAllList = AppUtils.parseList(availableBlockAllList);
+        if (!TextUtils.isEmpty(storedCountryNames)) {
+            countryNames = AppUtils.parseList(storedCountryNames);
+            this.savedCountryNames = AppUtils.parseList(storedCountryNames);
         }
         // Without settings only the stored lists are kept.
-        if (settings != null && !TextUtils.isEmpty(settings.getBlockNumbers())) {
-            if (blockNumberList == null) {
-                blockNumberList = new ArrayList<>();
+        if (settings != null && !TextUtils.isEmpty(settings.getCountryCodes())) {
+            if (countryCodes == null) {
+                countryCodes = new ArrayList<>();
             }
-            blockNumberList.addAll(AppUtils.parseList(settings.getBlockNumbers()));
+            countryCodes.addAll(AppUtils.parseList(settings.getCountryCodes()));
         }
-        if (settings != null && !TextUtils.isEmpty(settings.getBlockAllNumbers())) {
-            if (blockAllList == null) {
-                blockAllList = new ArrayList<>();
+        if (settings != null && !TextUtils.isEmpty(settings.getCountryNames())) {
+            if (countryNames == null) {
+                countryNames = new ArrayList<>();
             }
-            blockAllList.addAll(AppUtils.parseList(settings.getBlockAllNumbers()));
+            countryNames.addAll(AppUtils.parseList(settings.getCountryNames()));
         }
         // Duplicates are removed through a HashSet, which also drops the order. For example,
         // stored [a, b] merged with backup [b, c] is saved as the three entries a, b and c in hash
         // order. Merging the same backup again adds no entries.
-        if (blockNumberList != null) {
+        if (countryCodes != null) {
             HashSet<String> listToSet = new HashSet<String>();
-            listToSet.addAll(blockNumberList);
-            blockNumberList.clear();
-            blockNumberList.addAll(listToSet);
-            AppPreferences.setCountryCode(activity, AppUtils.joinList(blockNumberList));
+            listToSet.addAll(countryCodes);
+            countryCodes.clear();
+            countryCodes.addAll(listToSet);
+            AppPreferences.setCountryCode(activity, AppUtils.joinList(countryCodes));
         }
-        if (blockAllList != null) {
+        if (countryNames != null) {
             HashSet<String> listToSet = new HashSet<>();
-            listToSet.addAll(blockAllList);
-            blockAllList.clear();
-            blockAllList.addAll(listToSet);
-            AppPreferences.setCountryName(activity, AppUtils.joinList(blockAllList));
+            listToSet.addAll(countryNames);
+            countryNames.clear();
+            countryNames.addAll(listToSet);
+            AppPreferences.setCountryName(activity, AppUtils.joinList(countryNames));
         }
     }
 
@@ -823,10 +824,10 @@ public class RestoreSettingsFragment extends Fragment {
     }
 
     private void showPasswordDialog(String title, String message, String okText, String cancelText, boolean doneOnly) {
-        LayoutInflater mInflater = (LayoutInflater) activity
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View dialogView = mInflater.inflate(R.layout.password_custom_dialog, null);
-        RelativeLayout rootView = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
+        View dialogView = inflater.inflate(R.layout.password_custom_dialog, null);
+        RelativeLayout titleBar = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
         View contentView = dialogView.findViewById(R.id.contents_view);
         contentView.setBackgroundDrawable(ThemeManager.getInstance().getDialogContentDrawable(activity, -1));
         TextView titleTv = (TextView) dialogView.findViewById(R.id.title_textview);
@@ -928,19 +929,19 @@ public class RestoreSettingsFragment extends Fragment {
                         BackupOperations.updateCallBlocking(context, false);
                     }
                 }
-                // Same rule for the SMS switch: on if blockAllCallsEnabled or
-                // blockAllNumbersEnabled is set, off only when both are false.
-                if (blockAllCallsEnabled) {
-                    BackupOperations.updateSmsBlocking(context, blockAllCallsEnabled);
+                // Same rule for the SMS switch: on if blockNumberSmsEnabled or
+                // blockAllSmsEnabled is set, off only when both are false.
+                if (blockNumberSmsEnabled) {
+                    BackupOperations.updateSmsBlocking(context, blockNumberSmsEnabled);
                 } else {
-                    if (!blockAllNumbersEnabled) {
+                    if (!blockAllSmsEnabled) {
                         BackupOperations.updateSmsBlocking(context, false);
                     }
                 }
-                if (blockAllNumbersEnabled) {
-                    BackupOperations.updateSmsBlocking(context, blockAllNumbersEnabled);
+                if (blockAllSmsEnabled) {
+                    BackupOperations.updateSmsBlocking(context, blockAllSmsEnabled);
                 } else {
-                    if (!blockAllCallsEnabled) {
+                    if (!blockNumberSmsEnabled) {
                         BackupOperations.updateSmsBlocking(context, false);
                     }
                 }
