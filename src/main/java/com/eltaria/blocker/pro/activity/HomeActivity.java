@@ -157,7 +157,7 @@ public class HomeActivity extends ActionBarActivity {
 
     private void setupViews(){
         tabLayout = (HomeSlidingTabLayout) findViewById(R.id.sliding_tabs);
-        tabLayout.setBackgroundColor(ThemeManager.getInstance().getThemeColor(context, -1));
+        tabLayout.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor(context, -1));
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // tabLayout must already be assigned, because initPagerAdapter builds nothing while it is
@@ -359,13 +359,13 @@ public class HomeActivity extends ActionBarActivity {
         if(listRootView == null){
             listRootView = findViewById(R.id.list_main_root);
         }
-        slidingTabsView.setBackgroundColor(ThemeManager.getInstance().getThemeColor(context, -1));
+        slidingTabsView.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor(context, -1));
         listRootView.setBackgroundColor(getResources().getColor(R.color.white));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getPrimaryColor(context, -1)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
         } else {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getThemeColor(context, -1)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getPrimaryColor(context, -1)));
             getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.actionbar_app_name) + " </font>"));
             getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.ic_ab_drawer));
             getSupportActionBar().setCustomView(R.layout.action_bar_layout);

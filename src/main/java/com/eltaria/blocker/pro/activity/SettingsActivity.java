@@ -1181,7 +1181,7 @@ public class SettingsActivity extends Activity {
         AppPreferences.setBlockSeriesCall(hostContext, blockSeriesCall);//Block multiple call
         AppPreferences.setBlockSeriesSms(hostContext, blockSeriesSms);
 
-        BlockerManager.getInstance().reload(hostContext);
+        BlockerManager.getInstance().loadSettings(hostContext);
 
         // Preferences are written and the blocker reloaded before the task starts, so the
         // background step and the broadcast it sends see the new values.
@@ -1803,7 +1803,7 @@ public class SettingsActivity extends Activity {
          */
         protected void onSaveComplete(Boolean result) {
 			if (hostContext != null) {
-				AppSetup.getInstance().refresh(hostContext);
+				AppSetup.getInstance().initialize(hostContext);
 				super.onPostExecute(result);
 				// This activity's own receiver handles this action by rerunning initViews. That
 				// rereads the saved preferences and resets the Original snapshot, so

@@ -137,7 +137,7 @@ public class SplashActivity extends Activity
     }
     else
     {
-      AppUtils.showMessage( context, getString( R.string.telephony_not_supported ) );
+      AppUtils.showToast( context, getString( R.string.telephony_not_supported ) );
       finish();
     }
   }

@@ -398,7 +398,7 @@ public class ThemeActivity extends Activity
     protected void onPreExecute()
     {
       super.onPreExecute();
-      AppUtils.showProgressDialog( context, getString( R.string.loading ) );
+      AppUtils.showProgress( context, getString( R.string.loading ) );
     }
 
     @Override
@@ -425,7 +425,7 @@ public class ThemeActivity extends Activity
       if ( context != null )
       {
         super.onPostExecute( status );
-        AppUtils.dismissProgressDialog();
+        AppUtils.hideProgress();
         if ( status )
         {
           setupAdapter();

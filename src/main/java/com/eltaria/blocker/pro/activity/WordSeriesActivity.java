@@ -118,7 +118,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 			}// end onClick method
 		});// end setOnClickListener method
 
-		AppUtils.showLoading(context, getString(R.string.loading));
+		AppUtils.showProgress(context, getString(R.string.loading));
 	}// end setupListeners method
 
 	private void setupActionBar() {
@@ -255,7 +255,7 @@ public class WordSeriesActivity extends ActionBarActivity implements ProgressLis
 
 	@Override
 	public void onCompleted() {
-		// closes the dialog AppUtils.showLoading opened in setupListeners
+		// closes the dialog AppUtils.showProgress opened in setupListeners
 		AppUtils.hideProgress();
 		// Completion reaches only the pages that exist at this moment. A page created later gets
 		// no onLoadCompleted from here.

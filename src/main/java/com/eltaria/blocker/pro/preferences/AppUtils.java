@@ -65,22 +65,10 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showMessage(Context context, String message) {
-        showToast(context, message);
-    }
-
     /** Shows the one loading dialog; hideProgress closes it. */
     public static void showProgress(Context context, String message) {
         hideProgress();
         progressDialog = ProgressDialog.show(context, null, message, true, false);
-    }
-
-    public static void showLoading(Context context, String message) {
-        showProgress(context, message);
-    }
-
-    public static void showProgressDialog(Context context, String message) {
-        showProgress(context, message);
     }
 
     public static void hideProgress() {
@@ -91,10 +79,6 @@ public class AppUtils {
             }
             progressDialog = null;
         }
-    }
-
-    public static void dismissProgressDialog() {
-        hideProgress();
     }
 
     public static void openPremiumScreen(Context context) {

@@ -49,14 +49,6 @@ public class AppSetup {
 		createMap(context);
 	}
 
-	public void init(Context context) {
-		initialize(context);
-	}
-
-	public void refresh(Context context) {
-		initialize(context);
-	}
-
 	public void start(Context context) {
 		started = true;
 		createMap(context);

@@ -74,10 +74,6 @@ public class BlockerManager {
 		loadSettings(context);
 	}
 
-	public void reload(Context c) {
-		loadSettings(c);
-	}
-
 	public void loadSettings(Context c) {
 		blockAll = AppPreferences.isBlockAllNumber(c);
 		blockUnknown = AppPreferences.isBlockUnknownNumber(c);

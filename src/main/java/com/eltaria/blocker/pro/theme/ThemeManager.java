@@ -59,10 +59,6 @@ public class ThemeManager {
 		return context.getResources().getColor(PRESET_COLORS[themeId]);
 	}
 
-	public int getThemeColor(Context context, int themeId) {
-		return getPrimaryColor(context, themeId);
-	}
-
 	public int getTitleBarColor(Context context, int themeId) {
 		return getPrimaryColor(context, themeId);
 	}
@@ -85,10 +81,6 @@ public class ThemeManager {
 		return drawable;
 	}
 
-	public Drawable getDialogContentDrawable(Context context, int themeId) {
-		return getDialogBackground(context, themeId);
-	}
-
 	public Drawable getContentBackground(Context context, int themeId) {
 		return getDialogBackground(context, themeId);
 	}
@@ -98,10 +90,6 @@ public class ThemeManager {
 		drawable.setColor(getPrimaryColor(context, themeId));
 		drawable.setCornerRadius(8);
 		return drawable;
-	}
-
-	public Drawable getDialogButtonDrawable(Context context, int themeId) {
-		return getButtonBackground(context, themeId);
 	}
 
 	public Drawable getRestoreButtonDrawable(Context context, int themeId) {

@@ -340,10 +340,10 @@ public class MessageFragment extends Fragment {
         Button cancelButton = (Button) dialogView.findViewById(R.id.cancel_button);
 
         okButton.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackground(activity, -1));
-        okButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
+        okButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextAppearance(activity, -1));
 
         cancelButton.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackground(activity, -1));
-        cancelButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
+        cancelButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextAppearance(activity, -1));
 
         TextView headerLabel = (TextView) dialogView.findViewById(R.id.title_textview);
         TextView infoLabel = (TextView) dialogView.findViewById(R.id.message_textview);
@@ -633,7 +633,7 @@ public class MessageFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.showProgressDialog(activity, getString(R.string.loading));
+            AppUtils.showProgress(activity, getString(R.string.loading));
         }
 
         @Override
@@ -665,7 +665,7 @@ public class MessageFragment extends Fragment {
         protected void handleResult(Boolean result) {
             if (activity != null) {
                 super.onPostExecute(result);
-                AppUtils.dismissProgressDialog();
+                AppUtils.hideProgress();
                 // The progress dialog is dismissed whether or not the delete succeeded, but the
                 // list is reloaded only on success.
                 if (result) {

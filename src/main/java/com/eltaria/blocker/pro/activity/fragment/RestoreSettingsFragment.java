@@ -160,7 +160,7 @@ public class RestoreSettingsFragment extends Fragment {
         titleBarView.setBackgroundColor(ThemeManager.getInstance().getTitleBarColor(activity, -1));
         rootView.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor(activity, -1));
         restoreButton.setBackgroundDrawable(ThemeManager.getInstance().getRestoreButtonDrawable(activity, -1));
-        restoreButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
+        restoreButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextAppearance(activity, -1));
     }
 
     private void initViews() {
@@ -548,13 +548,13 @@ public class RestoreSettingsFragment extends Fragment {
         View dialogView = inflater.inflate(R.layout.autoreply_dialog_view, null);
         final RelativeLayout titleBar = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
         View contentView = dialogView.findViewById(R.id.contents_view);
-        contentView.setBackgroundDrawable(ThemeManager.getInstance().getDialogContentDrawable(activity, -1));
+        contentView.setBackgroundDrawable(ThemeManager.getInstance().getDialogBackground(activity, -1));
         final Button okButton = (Button) dialogView.findViewById(R.id.ok_button);
         Button cancelButton = (Button) dialogView.findViewById(R.id.cancel_button);
-        okButton.setBackgroundDrawable(ThemeManager.getInstance().getDialogButtonDrawable(activity, -1));
-        okButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
-        cancelButton.setBackgroundDrawable(ThemeManager.getInstance().getDialogButtonDrawable(activity, -1));
-        cancelButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextStyle(activity, -1));
+        okButton.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackground(activity, -1));
+        okButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextAppearance(activity, -1));
+        cancelButton.setBackgroundDrawable(ThemeManager.getInstance().getButtonBackground(activity, -1));
+        cancelButton.setTextAppearance(activity, ThemeManager.getInstance().getButtonTextAppearance(activity, -1));
         TextView titleText = (TextView) dialogView.findViewById(R.id.title_textview);
         TextView messageText = (TextView) dialogView.findViewById(R.id.message_textview);
         final EditText valueEditText = (EditText) dialogView.findViewById(R.id.number_edittext);
@@ -651,7 +651,7 @@ public class RestoreSettingsFragment extends Fragment {
         }
         // All preferences are written before the blocker reloads and before RestoreTask runs, so
         // both see the restored values.
-        BlockerManager.getInstance().reload(activity);
+        BlockerManager.getInstance().loadSettings(activity);
         new RestoreTask().execute();
     }
 
@@ -829,7 +829,7 @@ public class RestoreSettingsFragment extends Fragment {
         View dialogView = inflater.inflate(R.layout.password_custom_dialog, null);
         RelativeLayout titleBar = (RelativeLayout) dialogView.findViewById(R.id.title_bar_view);
         View contentView = dialogView.findViewById(R.id.contents_view);
-        contentView.setBackgroundDrawable(ThemeManager.getInstance().getDialogContentDrawable(activity, -1));
+        contentView.setBackgroundDrawable(ThemeManager.getInstance().getDialogBackground(activity, -1));
         TextView titleTv = (TextView) dialogView.findViewById(R.id.title_textview);
         LinearLayout choosePassword = (LinearLayout) dialogView.findViewById(R.id.choose_password_layout);
         LinearLayout changePassword = (LinearLayout) dialogView.findViewById(R.id.change_password_layout);
@@ -957,7 +957,7 @@ public class RestoreSettingsFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             // Skipped once onDestroyView has cleared activity.
             if (activity != null) {
-                AppSetup.getInstance().init(activity);
+                AppSetup.getInstance().initialize(activity);
                 super.onPostExecute(result);
                 AppUtils.hideProgress();
                 // Other receivers of this action pick up the new settings. This fragment's own
