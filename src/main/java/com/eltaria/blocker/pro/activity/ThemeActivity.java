@@ -445,7 +445,7 @@ public class ThemeActivity extends Activity
   public class ActionBrodcastListener extends BroadcastReceiver
   {
     @Override
-    public void onReceive( Context arg0, Intent intent )
+    public void onReceive( Context receiverContext, Intent intent )
     {
       if ( intent.getAction().equals( "callblocker.intent.action.PREMIUM_PACKAGE1_PURCHASED" ) )
       {
@@ -458,8 +458,8 @@ public class ThemeActivity extends Activity
         {
           loadThemes();
         }
-        int themeColor = AppPreferences.getThemeChange( context );
-        applyTheme( themeColor );
+        int themeId = AppPreferences.getThemeChange( context );
+        applyTheme( themeId );
       }
     }
   }
