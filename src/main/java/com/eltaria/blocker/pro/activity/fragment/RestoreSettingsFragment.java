@@ -103,7 +103,7 @@ public class RestoreSettingsFragment extends Fragment {
     private AnimCheckBox autoResponseCheckBox;
     private AnimCheckBox confirmDialogCheckBox;
     /**
-     * Stored block lists from before the merge, kept for revertCountryLists.
+     * Stored country lists from before the merge, kept for revertCountryLists.
      */
     private ArrayList<String> savedCountryCodes = null;
     private ArrayList<String> savedCountryNames = null;
